@@ -1,0 +1,12 @@
+package com.dallelin.app.ui
+
+import android.content.Context
+import com.dallelin.app.util.SettingsManager
+
+/**
+ * Suppresses the warning for inlining a function with no lambda parameters.
+ */
+@Suppress("NOTHING_TO_INLINE")
+internal suspend inline fun applySimLabelsEnabled(context: Context, enabled: Boolean) {
+    SettingsManager.setSimLabelsEnabled(context, enabled)
+}

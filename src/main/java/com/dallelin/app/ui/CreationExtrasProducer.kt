@@ -1,0 +1,17 @@
+package com.dallelin.app.ui
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlin.jvm.internal.Lambda
+
+class CreationExtrasProducer(
+    private val extrasProducer: (() -> CreationExtras?)?,
+    private val activity: ComponentActivity
+) : Lambda<CreationExtras>(0), Function0<CreationExtras> {
+    override fun invoke(): CreationExtras {
+        val function0 = this.extrasProducer
+        // Supplied extras win. If the producer is absent or returns null, the activity's default
+        // extras are used.
+        return function0?.invoke() ?: this.activity.defaultViewModelCreationExtras
+    }
+}

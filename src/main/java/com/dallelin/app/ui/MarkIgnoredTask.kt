@@ -1,0 +1,21 @@
+package com.dallelin.app.ui
+
+import android.content.Context
+import com.dallelin.app.data.AppDatabase
+import com.dallelin.app.data.TransactionEntity
+import com.dallelin.app.util.Logger
+
+class MarkIgnoredTask(
+    private val context: Context,
+    private val t: TransactionEntity,
+    private val onIgnored: () -> Unit,
+) {
+    /**
+     * Steps run in order, so a failed write skips both the log and onIgnored.
+     */
+    suspend fun execute() {
+        AppDatabase.getInstance(context).transactionDao().markIgnored(t.id)
+        Logger.info(context, "DescribeActivity", "Transaction id=${t.id} ignored (not a real/relevant entry)")
+        onIgnored()
+    }
+}

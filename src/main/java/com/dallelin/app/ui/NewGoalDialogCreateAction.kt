@@ -1,0 +1,18 @@
+package com.dallelin.app.ui
+
+import androidx.compose.runtime.MutableState
+
+class NewGoalDialogCreateAction(
+    private val onCreate: (String, Double) -> Unit,
+    private val targetText: MutableState<String>,
+    private val name: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        val t = targetText.value.toDoubleOrNull()
+
+        // Only create a goal with a non-blank name and a positive target
+        if (name.value.isNotBlank() && t != null && t > 0) {
+            onCreate(name.value.trim(), t)
+        }
+    }
+}

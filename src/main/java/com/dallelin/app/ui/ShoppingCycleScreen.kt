@@ -1,0 +1,182 @@
+package com.dallelin.app.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.dallelin.app.data.AppDatabase
+import com.dallelin.app.data.ShoppingItemEntity
+import com.dallelin.app.ui.theme.background
+import com.dallelin.app.ui.theme.flowBlue
+import com.dallelin.app.ui.theme.ink
+import com.dallelin.app.ui.theme.inkSoft
+import com.dallelin.app.ui.theme.surfaceAlt
+import com.dallelin.app.util.ShoppingPatternAnalyzer
+import com.dallelin.app.util.SupermarketShoppingAnalyzer
+
+import kotlinx.coroutines.launch
+
+@Composable
+fun ShoppingCycleScreen(onBack: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    // The Flow is remembered so recomposition keeps the same subscription. The list stays empty
+    // until the first emission.
+    val activeItems by remember { AppDatabase.getInstance(context).shoppingItemDao().getActive() }.collectAsState(initial = emptyList())
+    val history = remember { mutableStateOf(emptyList<ShoppingItemEntity>()) }
+    // Bumped to reload the purchase history after checked items are cleared
+    val historyLoadTrigger = remember { mutableStateOf(0) }
+    // Keyed on the trigger, so the history loads once on first composition and again only after
+    // each bump. It is a one-shot read, unlike the active list, which is observed.
+    LaunchedEffect(historyLoadTrigger.value) {
+        history.value = AppDatabase.getInstance(context).shoppingItemDao().getHistory()
+    }
+    val patterns = remember(history.value) { ShoppingPatternAnalyzer.detectPatterns(history.value) }
+    // Trimmed and lowercased so names like " Milk" and "milk" count as the same item. The
+    // suggestion filter applies the same normalisation.
+    val activeNames = activeItems.map { it.name.trim().lowercase() }.toSet()
+    // Patterns due within a week that aren't already on the active list
+    val suggestions = remember(patterns, activeItems) {
+        // Patterns already overdue have a negative day count, so they pass this check too.
+        // activeNames comes from activeItems, so keying on activeItems keeps it current.
+        patterns.filter { ShoppingPatternAnalyzer.daysUntilNext(it) <= 7L && it.name.trim().lowercase() !in activeNames }
+    }
+    val transactions by remember { AppDatabase.getInstance(context).transactionDao().getAll() }.collectAsState(initial = emptyList())
+    val cycle = remember(transactions) { SupermarketShoppingAnalyzer.detectCycle(transactions) }
+    // Keeps the first five trips in whatever order findSupermarketTrips returns them.
+    val supermarketTrips = remember(transactions) { SupermarketShoppingAnalyzer.findSupermarketTrips(transactions).take(5) }
+    val nameInput = remember { mutableStateOf("") }
+    val quantityInput = remember { mutableStateOf("") }
+    Column(Modifier.fillMaxSize().background(background)) {
+        Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            TextButton(onClick = onBack) { Text("←  Back", color = inkSoft) }
+            Spacer(Modifier.width(8.dp))
+            Text("Shopping notes", color = ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        }
+        Text("For repeat supermarket-style shopping — groceries, household items, things you buy again and again. Not for one-off bills like parking or a restaurant meal; those don't form a routine, so tracking them here wouldn't predict anything useful.", color = inkSoft, fontSize = 11.5.sp, modifier = Modifier.padding(horizontal = 16.dp))
+        Spacer(Modifier.height(8.dp))
+        if (cycle != null) {
+            // The count is a Long, so these branches compare against 0L. Any negative value reads
+            // as overdue.
+            val daysUntilNext = SupermarketShoppingAnalyzer.daysUntilNextTrip(cycle)
+            val dueLabel = when {
+                daysUntilNext < 0 -> "overdue"
+                daysUntilNext == 0L -> "due today"
+                daysUntilNext == 1L -> "due tomorrow"
+                else -> "due in about $daysUntilNext days"
+            }
+            Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp).background(surfaceAlt, RoundedCornerShape(10.dp)).padding(12.dp)) {
+                Text("Your supermarket shopping cycle", color = ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Spacer(Modifier.height(4.dp))
+                // "%,.0f" rounds to whole shillings and groups thousands, so 12345.6 prints as
+                // "12,346". The separator follows the default locale. toInt() truncates the
+                // interval, so 6.9 days shows as 6.
+                Text("Based on ${cycle.tripCount} real supermarket transactions in your ledger — mostly ${cycle.mostFrequentStore}, about every ${cycle.averageIntervalDays.toInt()} days, averaging Ksh ${"%,.0f".format(cycle.averageSpend)} per trip. Next trip $dueLabel.", color = inkSoft, fontSize = 12.sp)
+                Text("This is based on how much and how often you spend, not what you bought — M-Pesa messages don't record individual items.", color = inkSoft, fontSize = 10.5.sp)
+            }
+            Spacer(Modifier.height(16.dp))
+        }
+        if (supermarketTrips.isNotEmpty()) {
+            Column(Modifier.padding(horizontal = 16.dp)) {
+                Text("Recent supermarket trips", color = ink, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Spacer(Modifier.height(6.dp))
+                supermarketTrips.forEach { (tx, category) ->
+                    Text("$category — Ksh ${"%,.0f".format(tx.amount)}", color = inkSoft, fontSize = 12.sp)
+                }
+            }
+            Spacer(Modifier.height(16.dp))
+        }
+        Column(Modifier.padding(horizontal = 16.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(value = nameInput.value, onValueChange = { nameInput.value = it }, modifier = Modifier.weight(2f), label = { Text("Item") }, singleLine = true)
+                Spacer(Modifier.width(8.dp))
+                OutlinedTextField(value = quantityInput.value, onValueChange = { quantityInput.value = it }, modifier = Modifier.weight(1f), label = { Text("Qty") }, singleLine = true)
+            }
+            Spacer(Modifier.height(8.dp))
+            Button(onClick = {
+                if (nameInput.value.isNotBlank()) scope.launch {
+                    AppDatabase.getInstance(context).shoppingItemDao().insert(ShoppingItemEntity(name = nameInput.value.trim(), quantity = quantityInput.value.trim()))
+                    nameInput.value = ""
+                    quantityInput.value = ""
+                }
+            }, colors = ButtonDefaults.buttonColors(containerColor = flowBlue)) { Text("Add reminder") }
+        }
+        if (suggestions.isNotEmpty()) {
+            Spacer(Modifier.height(16.dp))
+            Column(Modifier.padding(horizontal = 16.dp)) {
+                Text("Suggested for this trip", color = ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Text("Based on your own past lists — usually due again around now.", color = inkSoft, fontSize = 11.sp)
+                Spacer(Modifier.height(8.dp))
+                // At most six suggestions are shown, in pattern order.
+                suggestions.take(6).forEach { suggestion ->
+                    Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                        Column(Modifier.weight(1f)) {
+                            Text(suggestion.name, color = ink, fontSize = 13.sp)
+                            Text("Usually ${suggestion.typicalQuantity} · every ~${suggestion.averageIntervalDays.toInt()} days", color = inkSoft, fontSize = 11.sp)
+                        }
+                        TextButton(onClick = {
+                            scope.launch {
+                                // Once the insert reaches the active list, the name appears in
+                                // activeNames and this suggestion drops out of the list.
+                                AppDatabase.getInstance(context).shoppingItemDao().insert(ShoppingItemEntity(name = suggestion.name, quantity = suggestion.typicalQuantity))
+                            }
+                        }) { Text("Add", color = flowBlue) }
+                    }
+                }
+            }
+        }
+        Spacer(Modifier.height(12.dp))
+        // Shown only while at least one active item is checked.
+        if (activeItems.any { it.checked }) {
+            TextButton(onClick = {
+                scope.launch {
+                    AppDatabase.getInstance(context).shoppingItemDao().archiveChecked()
+                    // The bump comes after the archive call returns, so the reload sees the newly
+                    // archived rows. Bumping first could reload the old history.
+                    historyLoadTrigger.value = historyLoadTrigger.value + 1
+                }
+            }, modifier = Modifier.padding(horizontal = 16.dp)) { Text("Clear checked → add to history", color = inkSoft) }
+        }
+        LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
+            itemsIndexed(activeItems) { _, item ->
+                Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                    // No local checkbox state is kept. The tick shows only after the updated row
+                    // comes back through the active-items Flow.
+                    Checkbox(checked = item.checked, onCheckedChange = { checked ->
+                        scope.launch { AppDatabase.getInstance(context).shoppingItemDao().update(item.copy(checked = checked)) }
+                    })
+                    Text(item.name, color = ink, fontSize = 13.sp)
+                }
+            }
+        }
+    }
+}

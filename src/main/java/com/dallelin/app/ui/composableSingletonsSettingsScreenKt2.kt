@@ -1,0 +1,12 @@
+package com.dallelin.app.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Label only; it carries no click handling of its own.
+ */
+val `lambda-10`: @Composable RowScope.() -> Unit = {
+    Text("View logs")
+}

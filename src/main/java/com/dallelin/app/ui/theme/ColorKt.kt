@@ -1,0 +1,50 @@
+package com.dallelin.app.ui.theme
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
+
+// Paleta mutável e observável — usa mutableStateOf para que quem lê estas cores
+// refaça a composição ao trocar de tema.
+var FlowBlue by mutableStateOf(Color(0xFF1565C0))
+var FlowBlueDark by mutableStateOf(Color(0xFF0D47A1))
+var FlowBlueContainer by mutableStateOf(Color(0xFFD7E7F7))
+
+var FlowGreen by mutableStateOf(Color(0xFF2E7D32))
+var FlowGreenContainer by mutableStateOf(Color(0xFFDCEEDD))
+
+var Background by mutableStateOf(Color(0xFFF3F7FA))
+var Surface by mutableStateOf(Color(0xFFFFFFFF))
+var SurfaceAlt by mutableStateOf(Color(0xFFEFF3F6))
+var Ink by mutableStateOf(Color(0xFF16232E))
+var InkSoft by mutableStateOf(Color(0xFF5B6B78))
+var Line by mutableStateOf(Color(0xFFD3DEE6))
+
+var ReminderRedBg by mutableStateOf(Color(0xFFFCE2E2))
+var ReminderRedAccent by mutableStateOf(Color(0xFFD64545))
+var ReminderRedText by mutableStateOf(Color(0xFFB23A3A))
+
+var WarnAmber by mutableStateOf(Color(0xFFB4872A))
+
+/** Atualiza todos os tokens de uma vez. Chamado pelo [com.dallelin.app.ui.theme.DalleLinTheme]. */
+fun applyPalette(p: AppPalette) {
+    // Every token must be copied here, because a token left out keeps the previous theme's color
+    // after a switch. Writing a color equal to the current one does not invalidate its readers, so
+    // re-applying the same palette on each recomposition triggers no extra recompositions.
+    FlowBlue = p.FlowBlue
+    FlowBlueDark = p.FlowBlueDark
+    FlowBlueContainer = p.FlowBlueContainer
+    FlowGreen = p.FlowGreen
+    FlowGreenContainer = p.FlowGreenContainer
+    Background = p.Background
+    Surface = p.Surface
+    SurfaceAlt = p.SurfaceAlt
+    Ink = p.Ink
+    InkSoft = p.InkSoft
+    Line = p.Line
+    ReminderRedBg = p.ReminderRedBg
+    ReminderRedAccent = p.ReminderRedAccent
+    ReminderRedText = p.ReminderRedText
+    WarnAmber = p.WarnAmber
+}

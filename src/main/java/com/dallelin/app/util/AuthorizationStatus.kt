@@ -1,0 +1,4 @@
+package com.dallelin.app.util
+
+/** Outcome of an install authorization check. */
+enum class AuthorizationStatus { ALLOWED, BLOCKED }

@@ -1,0 +1,4 @@
+package com.dallelin.app.util
+
+/** How summary data is grouped over time. */
+enum class SummaryPeriod { DAILY, WEEKLY, MONTHLY, YEARLY }
