@@ -1,5 +1,6 @@
 package com.dallelin.app.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -19,10 +20,12 @@ data class TransactionEntity(
     /** Raw message body the transaction was parsed from. */
     val rawMessage: String,
     /** Sent time of the SMS, ms since epoch. */
-    val smsTimestamp: Long,
+    @ColumnInfo(name = "timestamp") val smsTimestamp: Long,
     val description: String? = null,
     val described: Boolean = false,
-    val ignored: Boolean = false,
+    @ColumnInfo(name = "isIgnored") val ignored: Boolean = false,
+    /** Waiting for a description: hidden from the ledger and totals until described or ignored. */
+    val isPending: Boolean = false,
     /** Marks an internal transfer. */
     val isTransfer: Boolean = false,
     /** True for entries created by hand rather than from an SMS. */
