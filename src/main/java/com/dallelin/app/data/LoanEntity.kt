@@ -1,5 +1,6 @@
 package com.dallelin.app.data
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -11,7 +12,7 @@ data class LoanEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val lenderName: String,
     val totalAmount: Double,
-    val remainingBalance: Double,
+    @ColumnInfo(name = "currentAmount") val remainingBalance: Double,
     val dueDate: Long?,
     val interestFees: Double = 0.0,
     val isPaid: Boolean = false,

@@ -111,4 +111,14 @@ interface TransactionDao {
      * Returns an empty list when the counterparty has no described rows.
      */
     suspend fun getRecentDescriptionsForCounterparty(counterparty: String): List<DescriptionCategoryProjection>
+
+    @Query("SELECT * FROM transactions WHERE id = :id")
+    suspend fun getById(id: Long): TransactionEntity?
+
+    /** Saving a description clears pending and marks the row described, so it joins the ledger and totals. */
+    @Query(
+        "UPDATE transactions SET description = :description, category = :category, includeInSummary = :includeInSummary, " +
+        "receiptPhotoUri = :receiptPhotoUri, described = 1, isPending = 0 WHERE id = :id"
+    )
+    suspend fun updateDescription(id: Long, description: String, category: String, includeInSummary: Boolean, receiptPhotoUri: String?)
 }

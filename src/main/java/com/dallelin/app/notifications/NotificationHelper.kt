@@ -10,7 +10,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.dallelin.app.R
 import com.dallelin.app.data.TransactionEntity
 import com.dallelin.app.ui.DescribeActivity
-import com.dallelin.app.ui.theme.reminderRedAccent
+import com.dallelin.app.ui.theme.ReminderRedAccent
 import com.dallelin.app.util.SettingsManager
 
 object NotificationHelper {
@@ -19,17 +19,17 @@ object NotificationHelper {
     const val BUDGET_CHANNEL_ID = "budget_warnings"
     const val CYCLE_CHANNEL_ID = "cycle_reminders"
 
-    /** Mirrors reminderRedAccent as a packed ARGB int, which is what
+    /** Mirrors ReminderRedAccent as a packed ARGB int, which is what
      *  NotificationChannel.setLightColor() needs (it can't take a Compose
      *  Color directly). Computed lazily. */
     private val reminderAccentArgb: Int by lazy {
         // Compose channels are floats from 0 to 1 and are truncated, not rounded. For example,
         // 0.5f becomes 127.
         android.graphics.Color.argb(
-            (reminderRedAccent.alpha * 255).toInt(),
-            (reminderRedAccent.red * 255).toInt(),
-            (reminderRedAccent.green * 255).toInt(),
-            (reminderRedAccent.blue * 255).toInt()
+            (ReminderRedAccent.alpha * 255).toInt(),
+            (ReminderRedAccent.red * 255).toInt(),
+            (ReminderRedAccent.green * 255).toInt(),
+            (ReminderRedAccent.blue * 255).toInt()
         )
     }
 

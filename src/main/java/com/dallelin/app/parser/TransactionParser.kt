@@ -65,7 +65,7 @@ object TransactionParser {
         // 9b. Foreign-currency card purchase — "purchase of USD 12.21 (KES 1,580.00) at X. Transaction cost..."
         // The leading "CCY amount" is the original spend; the "(KES x)" in parentheses is what was
         // charged. The KES charge is stored as the amount, and the foreign amount + currency are
-        // kept as origCurrency/origAmount.
+        // kept as originalCurrency/originalAmount.
         Regex("""purchase\s+of\s+([A-Z]{3})\s*([\d,]+\.\d{2})\s*\(\s*KES\s*([\d,]+\.\d{2})\s*\)\s+at\s+([A-Z0-9 .'\-&]+?)(?:\s+using|\.|${'$'})""", RegexOption.IGNORE_CASE) to
             { m: MatchResult ->
                 ParsedTransaction(
@@ -75,8 +75,8 @@ object TransactionParser {
                     m.groupValues[4].trim(),
                     null,
                     null,
-                    origCurrency = m.groupValues[1].uppercase(),
-                    origAmount = toAmount(m.groupValues[2])
+                    originalCurrency = m.groupValues[1].uppercase(),
+                    originalAmount = toAmount(m.groupValues[2])
                 )
             },
 
@@ -266,7 +266,7 @@ object TransactionParser {
             // copy keeps every field the rule set and replaces only balance. Any value a builder
             // put there is therefore overwritten, and it becomes null when no balance phrase is
             // present.
-            val result = txn.copy(balance = bal)
+            val result = txn.copy(balanceAfter = bal)
             // In builds with SMS auto-detection, label purchases from known supermarkets
             // as "Groceries / Shopping" based on the parsed counterparty.
             if (BuildConfig.SMS_AUTO_DETECT_AVAILABLE &&
@@ -274,7 +274,7 @@ object TransactionParser {
                 // This only runs when the build flag is on and SupermarketNames finds the parsed
                 // counterparty. It replaces whatever label the rule chose and does not check
                 // direction, so an incoming transaction from a matching name is relabelled too.
-                return result.copy(label = "Groceries / Shopping")
+                return result.copy(category = "Groceries / Shopping")
             }
             return result
         }

@@ -72,7 +72,7 @@ class SmsReceiver : BroadcastReceiver() {
                             // two genuinely separate failures of the same wording both log.
                             if (dao.countFor(body, timestampMillis) == 0) {
                                 dao.insert(
-                                    FailedParseEntity(messageBody = body, timestampMillis = timestampMillis)
+                                    FailedParseEntity(rawMessage = body, smsTimestamp = timestampMillis)
                                 )
                             }
                         } catch (e: Exception) {
@@ -114,13 +114,14 @@ class SmsReceiver : BroadcastReceiver() {
                             counterparty = parsed.counterparty,
                             counterpartyPhone = parsed.counterpartyPhone,
                             balanceAfter = parsed.balanceAfter,
-                            messageBody = body,
-                            timestampMillis = timestampMillis,
+                            rawMessage = body,
+                            smsTimestamp = timestampMillis,
+                            isPending = true,
                             isTransfer = parsed.isTransfer,
                             originalCurrency = parsed.originalCurrency,
                             originalAmount = parsed.originalAmount,
                             // Remember which SIM slot this arrived on.
-                            subscriptionId = SimUtils.subscriptionIdToSlot(context, subId)
+                            simSlot = SimUtils.subscriptionIdToSlot(context, subId)
                         )
                         // insert returns the new row id; the entity built above does not carry it,
                         // hence the copy with the id for the notification.

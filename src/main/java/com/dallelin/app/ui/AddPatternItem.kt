@@ -6,7 +6,7 @@ import com.dallelin.app.data.AppDatabase
 import com.dallelin.app.data.ShoppingItemEntity
 import com.dallelin.app.util.ShoppingPattern
 
-private suspend fun addPatternItem(
+internal suspend fun addPatternItem(
     context: Context,
     pattern: ShoppingPattern
 ) {

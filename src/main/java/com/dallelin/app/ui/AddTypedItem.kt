@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.dallelin.app.data.AppDatabase
 import com.dallelin.app.data.ShoppingItemEntity
 
-private suspend fun addTypedItem(
+internal suspend fun addTypedItem(
     context: Context,
     name: MutableState<String>,
     quantity: MutableState<String>

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.dallelin.app.data.AppDatabase
 
-private suspend fun archiveCheckedItems(
+internal suspend fun archiveCheckedItems(
     context: Context,
     historyLoadTrigger: MutableState<Int>
 ) {

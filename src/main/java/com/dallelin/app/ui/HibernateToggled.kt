@@ -12,12 +12,12 @@ internal class HibernateToggled(private val scope: CoroutineScope, private val c
         scope.launch {
             // Saved before the refresh below, which runs only after this call returns.
             SettingsManager.setHibernate(context, checked)
-            // Immediately refresh the pending notification
+            // Immediately refresh the pending notification; while hibernating, nothing is posted.
             val pending = AppDatabase.getInstance(context).transactionDao()
-                .getPendingOnce().firstOrNull()
+                .getPendingOnce().firstOrNull { !it.ignored }
             // Only the first pending row is refreshed; with none pending, nothing is shown.
             if (pending != null) {
-                NotificationHelper.showPendingDescriptionNotification(context, pending, true)
+                NotificationHelper.showPendingDescriptionNotification(context, pending)
             }
         }
     }

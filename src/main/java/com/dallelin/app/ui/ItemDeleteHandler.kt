@@ -7,7 +7,7 @@ import com.dallelin.app.data.ShoppingItemEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ItemDeleteHandler(
+internal class ItemDeleteHandler(
     private val scope: CoroutineScope,
     private val context: Context,
     private val item: ShoppingItemEntity

@@ -5,5 +5,5 @@ import com.dallelin.app.data.TransactionEntity
 /**
  * Same index adapter as ledgerItemKey, applied to content types instead.
  */
-private fun ledgerItemContentType(contentType: (TransactionEntity) -> Any?, transactions: List<TransactionEntity>): (Int) -> Any? =
+internal fun ledgerItemContentType(contentType: (TransactionEntity) -> Any?, transactions: List<TransactionEntity>): (Int) -> Any? =
     { index: Int -> contentType(transactions[index]) }

@@ -5,5 +5,5 @@ import com.dallelin.app.data.TransactionEntity
 /**
  * Adapts a per-item key to the index lambda lazy lists call.
  */
-private fun ledgerItemKey(key: (TransactionEntity) -> Any, transactions: List<TransactionEntity>): (Int) -> Any =
+internal fun ledgerItemKey(key: (TransactionEntity) -> Any, transactions: List<TransactionEntity>): (Int) -> Any =
     { index: Int -> key(transactions[index]) }

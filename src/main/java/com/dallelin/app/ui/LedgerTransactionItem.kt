@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.dallelin.app.data.TransactionEntity
 
-@Composable
-private fun ledgerTransactionItem(
+/** Row content for the ledger list; a plain function, so the LazyColumn builder can call it. */
+internal fun ledgerTransactionItem(
     transactions: List<TransactionEntity>,
     onDescribe: (Long) -> Unit
 ): @Composable (LazyItemScope.(index: Int) -> Unit) {

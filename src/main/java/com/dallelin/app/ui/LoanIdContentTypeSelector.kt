@@ -2,7 +2,7 @@ package com.dallelin.app.ui
 
 import com.dallelin.app.data.LoanEntity
 
-internal object LoanIdKeySelectorTwo : (LoanEntity) -> Any? {
+internal object LoanIdKeySelectorTwo : (LoanEntity) -> Any {
     /**
      * Same mapping as LoanIdKeySelector: returns the loan id unchanged.
      */

@@ -2,7 +2,7 @@ package com.dallelin.app.ui
 
 import com.dallelin.app.data.LoanEntity
 
-internal object LoanIdKeySelector : (LoanEntity) -> Any? {
+internal object LoanIdKeySelector : (LoanEntity) -> Any {
     /**
      * Loan ids must be unique, since lazy lists reject duplicate keys.
      */

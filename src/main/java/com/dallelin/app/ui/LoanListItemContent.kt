@@ -13,10 +13,10 @@ import com.dallelin.app.data.LoanEntity
 class LoanListItemContent(
     private val items: List<*>,
     private val paymentTarget: MutableState<LoanEntity?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if items holds anything other than a LoanEntity.
         val loan = items[index] as LoanEntity
         // Keyed on loan, so a different entity at this index gets a fresh handler.

@@ -8,10 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallelin.app.data.LoanEntity
-import com.dallelin.app.ui.theme.inkSoft
+import com.dallelin.app.ui.theme.InkSoft
 
-@Composable
-private fun settledLoanItem(items: List<LoanEntity>): @Composable (LazyItemScope.(index: Int) -> Unit) {
+internal fun settledLoanItem(items: List<LoanEntity>): @Composable (LazyItemScope.(index: Int) -> Unit) {
     return {
         val loan = items[it]
         // Settled total is principal plus interest, e.g. 1000.0 and 150.0 show "Ksh 1,150.00";
@@ -19,7 +18,7 @@ private fun settledLoanItem(items: List<LoanEntity>): @Composable (LazyItemScope
         Text(
             text = "%s — Ksh %,.2f settled".format(loan.lenderName, loan.totalAmount + loan.interestFees),
             modifier = Modifier.padding(vertical = 4.dp),
-            color = inkSoft,
+            color = InkSoft,
             fontSize = 12.5.sp
         )
     }

@@ -19,31 +19,30 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dallelin.app.ui.theme.ink
-import com.dallelin.app.ui.theme.inkSoft
+import com.dallelin.app.ui.theme.Ink
+import com.dallelin.app.ui.theme.InkSoft
 
 /**
  * Header row of the loans list; its add button sets the shared dialog flag to true.
  */
 internal class LoansHeaderItem(
     private val showAddDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            Text("Loans", fontSize = 22.sp, fontWeight = FontWeight.Bold, color = ink)
+            Text("Loans", fontSize = 22.sp, fontWeight = FontWeight.Bold, color = Ink)
             // Remembered so the button keeps one handler across recompositions; unkeyed, it holds
             // the first state object given.
             val onAdd = remember { ShowAddDialogOpener(showAddDialog) }
-            // Null content description leaves the add icon without an accessibility label.
-            IconButton(onClick = onAdd) { Icon(Icons.Default.Add, null) }
+            IconButton(onClick = onAdd) { Icon(Icons.Default.Add, "Add loan") }
         }
         Spacer(Modifier.height(6.dp))
         // Intro text only; it has no effect on how loans are stored or listed.
         Text(
             "Track loans, Fuliza, M-Shwari, or any credit facility separately from your everyday ledger.",
             fontSize = 12.sp,
-            color = inkSoft
+            color = InkSoft
         )
         Spacer(Modifier.height(16.dp))
     }

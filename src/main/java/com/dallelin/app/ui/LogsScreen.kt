@@ -20,20 +20,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallelin.app.data.LogEntity
+import com.dallelin.app.ui.theme.Ink
+import com.dallelin.app.ui.theme.InkSoft
+import com.dallelin.app.ui.theme.ReminderRedText
+import com.dallelin.app.ui.theme.SurfaceAlt
+import com.dallelin.app.ui.theme.WarnAmber
+import com.dallelin.app.util.Brand
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private val Ink = Color(0xFF211D18)
-private val InkSoft = Color(0xFF5B564C)
-private val ErrorColor = Color(0xFFA8462C)
-private val WarnColor = Color(0xFFB4872A)
 
 /**
  * SimpleDateFormat isn't thread-safe, so this shared instance should stay with UI-thread callers.
@@ -57,9 +58,9 @@ fun LogsScreen(logs: List<LogEntity>, installId: String) {
         Spacer(Modifier.height(12.dp))
         Button(onClick = {
             val text = buildString {
-                append("Sample App log export\n")
+                append("${Brand.NAME} log export\n")
                 append("Developed by Example Studio\n")
-                append("© 2026 Sample App. All rights reserved.\n")
+                append("© 2026 ${Brand.NAME}. All rights reserved.\n")
                 append("Install ID: $installId\n")
                 append("Entries: ${logs.size}\n")
                 append("---\n")
@@ -71,7 +72,7 @@ fun LogsScreen(logs: List<LogEntity>, installId: String) {
             }
             val send = Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"
-                putExtra(Intent.EXTRA_SUBJECT, "Sample App log export")
+                putExtra(Intent.EXTRA_SUBJECT, "${Brand.NAME} log export")
                 putExtra(Intent.EXTRA_TEXT, text)
             }
             context.startActivity(Intent.createChooser(send, "Share logs"))
@@ -103,15 +104,15 @@ private fun LogRow(entry: LogEntity) {
     // Level names match exactly and are case-sensitive. Any other level, lowercase included, shows
     // in the muted colour.
     val levelColor = when (entry.level) {
-        "ERROR" -> ErrorColor
-        "WARN" -> WarnColor
+        "ERROR" -> ReminderRedText
+        "WARN" -> WarnAmber
         else -> InkSoft
     }
     Column(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(6.dp))
-            .background(Color(0xFFF6F3EC))
+            .background(SurfaceAlt)
             .padding(10.dp)
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -19,6 +19,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.Photo
 import androidx.compose.material.icons.rounded.PhotoCamera
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -31,10 +32,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.dallelin.app.ui.theme.Ink
 import com.dallelin.app.ui.theme.InkSoft
 import com.dallelin.app.util.ReceiptPhotos
 
@@ -123,4 +126,12 @@ fun ReceiptPhotoField(
             }
         }
     }
+}
+
+/** Colour of the icons inside the field's buttons. */
+private val INP_TEXT: Color get() = Ink
+
+@Composable
+fun DotIcon(icon: ImageVector, description: String, tint: Color, sizeDp: Int) {
+    Icon(icon, contentDescription = description, tint = tint, modifier = Modifier.size(sizeDp.dp))
 }

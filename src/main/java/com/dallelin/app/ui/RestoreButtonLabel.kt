@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * the picked file is being restored, and the plain label text otherwise.
  */
 @Composable
-private fun RowScope.RestoreButtonLabel(isRestoring: Boolean) {
+internal fun RowScope.RestoreButtonLabel(isRestoring: Boolean) {
     // The 8dp spacer is drawn only beside the spinner, so the idle label has no leading gap.
     if (isRestoring) {
         CircularProgressIndicator(

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Reads the picked backup file and restores its contents through
  * DataExporter.restoreFromJson.
  */
-private class RestoreLauncherCallback(
+internal class RestoreLauncherCallback(
     private val scope: CoroutineScope,
     private val context: Context,
     private val isRestoring: MutableState<Boolean>,

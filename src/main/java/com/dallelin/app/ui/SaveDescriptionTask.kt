@@ -1,37 +1,32 @@
 package com.dallelin.app.ui
 
 import android.content.Context
-import androidx.compose.runtime.MutableState
 import com.dallelin.app.data.AppDatabase
 import com.dallelin.app.data.TransactionEntity
 import com.dallelin.app.util.BudgetChecker
 import com.dallelin.app.util.Logger
 
+/** The describe screen's save: one write, then the budget check and the log, on every save. */
 class SaveDescriptionTask(
     private val context: Context,
     private val t: TransactionEntity,
     private val isEdit: Boolean,
     private val onSaved: () -> Unit,
-    private val description: MutableState<String>,
-    private val category: MutableState<String>,
-    private val includeInSummary: MutableState<Boolean>,
-    private val receiptPhotoUri: MutableState<String>,
+    private val description: String,
+    private val category: String,
+    private val includeInSummary: Boolean,
+    private val receiptPhotoUri: String?,
 ) {
-    /**
-     * Three separate DAO writes, so a throw midway leaves the earlier fields already saved.
-     */
     suspend fun execute() {
-        val dao = AppDatabase.getInstance(context).transactionDao()
-        // The description is trimmed before storing, but the category is stored as given.
-        dao.setDescriptionAndCategory(t.id, description.value.trim(), category.value)
-        dao.setIncludeInSummary(t.id, includeInSummary.value)
-        dao.setReceiptPhoto(t.id, receiptPhotoUri.value)
-        // Runs only after all writes return, and gets the just-saved category.
-        BudgetChecker.checkAfterSave(context, category.value)
+        // One statement writes every field, clears pending and marks the row described, which also
+        // ends the pending reminder for it. The description is trimmed, the category stored as given.
+        AppDatabase.getInstance(context).transactionDao()
+            .updateDescription(t.id, description.trim(), category, includeInSummary, receiptPhotoUri)
+        // Runs only after the write returns, and gets the just-saved category.
+        BudgetChecker.checkAfterSave(context, category)
         Logger.info(
             context, "DescribeActivity",
-            if (isEdit) "Description edited for transaction id=${t.id} (category=${category.value}, includeInSummary=${includeInSummary.value})"
-            else "Description saved for transaction id=${t.id} (category=${category.value}, includeInSummary=${includeInSummary.value})"
+            "Description ${if (isEdit) "edited" else "saved"} for transaction id=${t.id} (category=$category, includeInSummary=$includeInSummary)"
         )
         // Called last, so it runs only if every step above completed without throwing.
         onSaved()

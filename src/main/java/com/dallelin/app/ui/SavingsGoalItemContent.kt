@@ -24,8 +24,8 @@ class SavingsGoalItemContent(
         val g = items[index] as SavingsGoalEntity
 
                 SavingsGoalCard(
-                    goal = g,
-                    onDeposit = { amt ->
+                    entity = g,
+                    onAddContribution = { amt ->
                         coroutineScope.launch {
                             // Writes the amount captured at composition plus the deposit, e.g. 40
                             // + 10 stores 50.

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ButtonDefaults
@@ -96,24 +95,9 @@ fun SavingsGoalScreen(onBack: () -> Unit) {
                 .fillMaxSize()
                 .padding(horizontal = 16.dp)
         ) {
-            items(goals) { entity ->
-                SavingsGoalCard(
-                    entity = entity,
-                    onAddContribution = { delta ->
-                        scope.launch {
-                            // Contributions are applied by id, and deletion passes the whole
-                            // entity to the DAO.
-                            AppDatabase.getInstance(context).savingsGoalDao().addContribution(entity.id, delta)
-                        }
-                    },
-                    onDelete = {
-                        scope.launch {
-                            AppDatabase.getInstance(context).savingsGoalDao().delete(entity)
-                        }
-                    }
-                )
-                Spacer(Modifier.height(10.dp))
-            }
+            // One contribution path: SavingsGoalItemContent stores the current amount plus the deposit.
+            val row = SavingsGoalItemContent(goals, scope, context)
+            items(goals.size, key = { goals[it].id }) { row(this, it) }
         }
     }
 
@@ -123,11 +107,7 @@ fun SavingsGoalScreen(onBack: () -> Unit) {
         NewGoalDialog(
             onDismiss = { showAdd = false },
             onCreate = { name, target ->
-                scope.launch {
-                    AppDatabase.getInstance(context).savingsGoalDao().insert(
-                        SavingsGoalEntity(name = name, targetAmount = target)
-                    )
-                }
+                scope.launch { insertSavingsGoal(context, name, target) }
                 showAdd = false
             }
         )
@@ -135,7 +115,7 @@ fun SavingsGoalScreen(onBack: () -> Unit) {
 }
 
 @Composable
-private fun SavingsGoalCard(
+internal fun SavingsGoalCard(
     entity: SavingsGoalEntity,
     onAddContribution: (Double) -> Unit,
     onDelete: () -> Unit
@@ -201,8 +181,8 @@ private fun SavingsGoalCard(
 
 @Composable
 private fun NewGoalDialog(onDismiss: () -> Unit, onCreate: (String, Double) -> Unit) {
-    var name by remember { mutableStateOf("") }
-    var target by remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val target = remember { mutableStateOf("") }
     // Create does nothing unless the name is not blank and the target parses to a value above
     // zero. The dialog then stays open. The name is trimmed before it is saved.
     AlertDialog(
@@ -210,18 +190,13 @@ private fun NewGoalDialog(onDismiss: () -> Unit, onCreate: (String, Double) -> U
         title = { Text("New savings goal") },
         text = {
             Column {
-                OutlinedTextField(value = name, onValueChange = { name = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Name (e.g. Emergency fund)") }, singleLine = true)
+                OutlinedTextField(value = name.value, onValueChange = NewGoalDialogNameChange(name), modifier = Modifier.fillMaxWidth(), label = { Text("Name (e.g. Emergency fund)") }, singleLine = true)
                 Spacer(Modifier.height(10.dp))
-                OutlinedTextField(value = target, onValueChange = { target = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Target (KSh)") }, singleLine = true)
+                OutlinedTextField(value = target.value, onValueChange = NewGoalDialogTargetChange(target), modifier = Modifier.fillMaxWidth(), label = { Text("Target (KSh)") }, singleLine = true)
             }
         },
         confirmButton = {
-            TextButton(
-                onClick = {
-                    val amt = target.toDoubleOrNull()
-                    if (name.isNotBlank() && amt != null && amt > 0) onCreate(name.trim(), amt)
-                }
-            ) { Text("Create") }
+            TextButton(onClick = NewGoalDialogCreateAction(onCreate, target, name)) { Text("Create") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } }
     )

@@ -37,8 +37,8 @@ fun ShareEntryScreen(sharedText: String, onDone: () -> Unit) {
         val parsed = TransactionParser.parse(sharedText)
         val dao = AppDatabase.getInstance(context).transactionDao()
         if (parsed != null) {
-            // The returned id is passed as extra_transaction_id so the describe screen opens this
-            // exact row.
+            // Saved pending; the returned id is passed as EXTRA_TRANSACTION_ID so the describe
+            // screen opens this exact row.
             val id = dao.insert(
                 TransactionEntity(
                     direction = parsed.direction,
@@ -48,9 +48,9 @@ fun ShareEntryScreen(sharedText: String, onDone: () -> Unit) {
                     counterpartyPhone = parsed.counterpartyPhone,
                     balanceAfter = parsed.balanceAfter,
                     rawMessage = sharedText,
-                    receivedAt = System.currentTimeMillis(),
+                    smsTimestamp = System.currentTimeMillis(),
                     isTransfer = parsed.isTransfer,
-                    fromClipboard = true,
+                    isPending = true,
                     originalCurrency = parsed.originalCurrency,
                     originalAmount = parsed.originalAmount
                 )
@@ -59,7 +59,7 @@ fun ShareEntryScreen(sharedText: String, onDone: () -> Unit) {
             navigated.value = true
             // FLAG_ACTIVITY_NEW_TASK lets this start even when LocalContext is not an Activity.
             val describe = Intent(context, DescribeActivity::class.java)
-                .putExtra("extra_transaction_id", id)
+                .putExtra(DescribeActivity.EXTRA_TRANSACTION_ID, id)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(describe)
             // Called only after startActivity, so this screen closes once the next one has been
@@ -69,7 +69,7 @@ fun ShareEntryScreen(sharedText: String, onDone: () -> Unit) {
             // Unparseable text saves nothing; the raw text goes to manual entry instead.
             navigated.value = true
             val manual = Intent(context, ManualEntryActivity::class.java)
-                .putExtra("extra_prefill_raw_text", sharedText)
+                .putExtra(ManualEntryActivity.EXTRA_PREFILL_RAW_TEXT, sharedText)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(manual)
             onDone()

@@ -14,8 +14,8 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallelin.app.data.ShoppingItemEntity
-import com.dallelin.app.ui.theme.ink
-import com.dallelin.app.ui.theme.inkSoft
+import com.dallelin.app.ui.theme.Ink
+import com.dallelin.app.ui.theme.InkSoft
 
 /**
  * One numbered row of the shopping list: a check box, the item's name and
@@ -47,7 +47,7 @@ fun LazyItemScope.ShoppingCycleItem(
         Text(
             text = "${index + 1}. ${entity.name} (${entity.quantity})",
             modifier = Modifier.weight(1f),
-            color = if (entity.checked) inkSoft else ink,
+            color = if (entity.checked) InkSoft else Ink,
             fontSize = 14.sp,
             textDecoration = if (entity.checked) TextDecoration.LineThrough else null
         )

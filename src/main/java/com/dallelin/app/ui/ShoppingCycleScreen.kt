@@ -15,7 +15,9 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Checkbox
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -35,11 +37,11 @@ import androidx.compose.ui.unit.sp
 
 import com.dallelin.app.data.AppDatabase
 import com.dallelin.app.data.ShoppingItemEntity
-import com.dallelin.app.ui.theme.background
-import com.dallelin.app.ui.theme.flowBlue
-import com.dallelin.app.ui.theme.ink
-import com.dallelin.app.ui.theme.inkSoft
-import com.dallelin.app.ui.theme.surfaceAlt
+import com.dallelin.app.ui.theme.Background
+import com.dallelin.app.ui.theme.FlowBlue
+import com.dallelin.app.ui.theme.Ink
+import com.dallelin.app.ui.theme.InkSoft
+import com.dallelin.app.ui.theme.SurfaceAlt
 import com.dallelin.app.util.ShoppingPatternAnalyzer
 import com.dallelin.app.util.SupermarketShoppingAnalyzer
 
@@ -76,13 +78,13 @@ fun ShoppingCycleScreen(onBack: () -> Unit) {
     val supermarketTrips = remember(transactions) { SupermarketShoppingAnalyzer.findSupermarketTrips(transactions).take(5) }
     val nameInput = remember { mutableStateOf("") }
     val quantityInput = remember { mutableStateOf("") }
-    Column(Modifier.fillMaxSize().background(background)) {
+    Column(Modifier.fillMaxSize().background(Background)) {
         Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack) { Text("←  Back", color = inkSoft) }
+            TextButton(onClick = onBack) { Text("←  Back", color = InkSoft) }
             Spacer(Modifier.width(8.dp))
-            Text("Shopping notes", color = ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            Text("Shopping notes", color = Ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         }
-        Text("For repeat supermarket-style shopping — groceries, household items, things you buy again and again. Not for one-off bills like parking or a restaurant meal; those don't form a routine, so tracking them here wouldn't predict anything useful.", color = inkSoft, fontSize = 11.5.sp, modifier = Modifier.padding(horizontal = 16.dp))
+        Text("For repeat supermarket-style shopping — groceries, household items, things you buy again and again. Not for one-off bills like parking or a restaurant meal; those don't form a routine, so tracking them here wouldn't predict anything useful.", color = InkSoft, fontSize = 11.5.sp, modifier = Modifier.padding(horizontal = 16.dp))
         Spacer(Modifier.height(8.dp))
         if (cycle != null) {
             // The count is a Long, so these branches compare against 0L. Any negative value reads
@@ -94,23 +96,23 @@ fun ShoppingCycleScreen(onBack: () -> Unit) {
                 daysUntilNext == 1L -> "due tomorrow"
                 else -> "due in about $daysUntilNext days"
             }
-            Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp).background(surfaceAlt, RoundedCornerShape(10.dp)).padding(12.dp)) {
-                Text("Your supermarket shopping cycle", color = ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp).background(SurfaceAlt, RoundedCornerShape(10.dp)).padding(12.dp)) {
+                Text("Your supermarket shopping cycle", color = Ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(4.dp))
                 // "%,.0f" rounds to whole shillings and groups thousands, so 12345.6 prints as
                 // "12,346". The separator follows the default locale. toInt() truncates the
                 // interval, so 6.9 days shows as 6.
-                Text("Based on ${cycle.tripCount} real supermarket transactions in your ledger — mostly ${cycle.mostFrequentStore}, about every ${cycle.averageIntervalDays.toInt()} days, averaging Ksh ${"%,.0f".format(cycle.averageSpend)} per trip. Next trip $dueLabel.", color = inkSoft, fontSize = 12.sp)
-                Text("This is based on how much and how often you spend, not what you bought — M-Pesa messages don't record individual items.", color = inkSoft, fontSize = 10.5.sp)
+                Text("Based on ${cycle.tripCount} real supermarket transactions in your ledger — mostly ${cycle.mostFrequentStore}, about every ${cycle.averageIntervalDays.toInt()} days, averaging Ksh ${"%,.0f".format(cycle.averageSpend)} per trip. Next trip $dueLabel.", color = InkSoft, fontSize = 12.sp)
+                Text("This is based on how much and how often you spend, not what you bought — M-Pesa messages don't record individual items.", color = InkSoft, fontSize = 10.5.sp)
             }
             Spacer(Modifier.height(16.dp))
         }
         if (supermarketTrips.isNotEmpty()) {
             Column(Modifier.padding(horizontal = 16.dp)) {
-                Text("Recent supermarket trips", color = ink, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                Text("Recent supermarket trips", color = Ink, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                 Spacer(Modifier.height(6.dp))
                 supermarketTrips.forEach { (tx, category) ->
-                    Text("$category — Ksh ${"%,.0f".format(tx.amount)}", color = inkSoft, fontSize = 12.sp)
+                    Text("$category — Ksh ${"%,.0f".format(tx.amount)}", color = InkSoft, fontSize = 12.sp)
                 }
             }
             Spacer(Modifier.height(16.dp))
@@ -123,33 +125,25 @@ fun ShoppingCycleScreen(onBack: () -> Unit) {
             }
             Spacer(Modifier.height(8.dp))
             Button(onClick = {
-                if (nameInput.value.isNotBlank()) scope.launch {
-                    AppDatabase.getInstance(context).shoppingItemDao().insert(ShoppingItemEntity(name = nameInput.value.trim(), quantity = quantityInput.value.trim()))
-                    nameInput.value = ""
-                    quantityInput.value = ""
-                }
-            }, colors = ButtonDefaults.buttonColors(containerColor = flowBlue)) { Text("Add reminder") }
+                if (nameInput.value.isNotBlank()) scope.launch { addTypedItem(context, nameInput, quantityInput) }
+            }, colors = ButtonDefaults.buttonColors(containerColor = FlowBlue)) { Text("Add reminder") }
         }
         if (suggestions.isNotEmpty()) {
             Spacer(Modifier.height(16.dp))
             Column(Modifier.padding(horizontal = 16.dp)) {
-                Text("Suggested for this trip", color = ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-                Text("Based on your own past lists — usually due again around now.", color = inkSoft, fontSize = 11.sp)
+                Text("Suggested for this trip", color = Ink, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                Text("Based on your own past lists — usually due again around now.", color = InkSoft, fontSize = 11.sp)
                 Spacer(Modifier.height(8.dp))
                 // At most six suggestions are shown, in pattern order.
                 suggestions.take(6).forEach { suggestion ->
                     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
-                            Text(suggestion.name, color = ink, fontSize = 13.sp)
-                            Text("Usually ${suggestion.typicalQuantity} · every ~${suggestion.averageIntervalDays.toInt()} days", color = inkSoft, fontSize = 11.sp)
+                            Text(suggestion.name, color = Ink, fontSize = 13.sp)
+                            Text("Usually ${suggestion.typicalQuantity} · every ~${suggestion.averageIntervalDays.toInt()} days", color = InkSoft, fontSize = 11.sp)
                         }
-                        TextButton(onClick = {
-                            scope.launch {
-                                // Once the insert reaches the active list, the name appears in
-                                // activeNames and this suggestion drops out of the list.
-                                AppDatabase.getInstance(context).shoppingItemDao().insert(ShoppingItemEntity(name = suggestion.name, quantity = suggestion.typicalQuantity))
-                            }
-                        }) { Text("Add", color = flowBlue) }
+                        // Once the insert reaches the active list, the name appears in activeNames and
+                        // this suggestion drops out of the list.
+                        TextButton(onClick = { scope.launch { addPatternItem(context, suggestion) } }) { Text("Add", color = FlowBlue) }
                     }
                 }
             }
@@ -157,24 +151,15 @@ fun ShoppingCycleScreen(onBack: () -> Unit) {
         Spacer(Modifier.height(12.dp))
         // Shown only while at least one active item is checked.
         if (activeItems.any { it.checked }) {
-            TextButton(onClick = {
-                scope.launch {
-                    AppDatabase.getInstance(context).shoppingItemDao().archiveChecked()
-                    // The bump comes after the archive call returns, so the reload sees the newly
-                    // archived rows. Bumping first could reload the old history.
-                    historyLoadTrigger.value = historyLoadTrigger.value + 1
-                }
-            }, modifier = Modifier.padding(horizontal = 16.dp)) { Text("Clear checked → add to history", color = inkSoft) }
+            // The history reload is bumped after the archive returns, so it sees the newly archived rows.
+            TextButton(onClick = { scope.launch { archiveCheckedItems(context, historyLoadTrigger) } }, modifier = Modifier.padding(horizontal = 16.dp)) { Text("Clear checked → add to history", color = InkSoft) }
         }
         LazyColumn(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
-            itemsIndexed(activeItems) { _, item ->
-                Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                    // No local checkbox state is kept. The tick shows only after the updated row
-                    // comes back through the active-items Flow.
-                    Checkbox(checked = item.checked, onCheckedChange = { checked ->
-                        scope.launch { AppDatabase.getInstance(context).shoppingItemDao().update(item.copy(checked = checked)) }
-                    })
-                    Text(item.name, color = ink, fontSize = 13.sp)
+            // No local checkbox state is kept. The tick shows only after the updated row comes back
+            // through the active-items Flow.
+            itemsIndexed(activeItems) { index, item ->
+                ShoppingCycleItem(index, item, ItemCheckHandler(scope, context, item), ItemDeleteHandler(scope, context, item)) {
+                    Icon(Icons.Default.Close, "Remove", tint = InkSoft)
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.dallelin.app.ui
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import com.dallelin.app.ui.theme.flowBlue
+import com.dallelin.app.ui.theme.FlowBlue
 import com.dallelin.app.util.CategoryTotal
 
 private class SpreadsheetCategoryRows(
@@ -17,11 +17,11 @@ private class SpreadsheetCategoryRows(
         SpreadsheetRow(
             cells = listOf(
                 row.category,
-                money(row.total),
-                "${"%.0f".format(row.shareOfExpenses * 100)}%"
+                Formatters.money(row.total),
+                Formatters.percent(row.shareOfExpenses)
             ),
             weights = listOf(1.4f, 1f, 1f),
-            colorByColumn = listOf<Color?>(null, flowBlue, null)
+            colorByColumn = listOf<Color?>(null, FlowBlue, null)
         )
     }
 }

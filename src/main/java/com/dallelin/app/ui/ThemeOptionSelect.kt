@@ -3,7 +3,7 @@ package com.dallelin.app.ui
 import androidx.compose.runtime.MutableState
 import com.dallelin.app.ui.theme.AppThemeOption
 
-private class ThemeOptionSelect(
+internal class ThemeOptionSelect(
     private val onSelect: (AppThemeOption) -> Unit,
     private val option: AppThemeOption,
     private val showPicker: MutableState<Boolean>

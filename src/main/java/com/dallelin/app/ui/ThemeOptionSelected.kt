@@ -8,6 +8,6 @@ import kotlinx.coroutines.launch
 internal class ThemeOptionSelected(private val scope: CoroutineScope, private val context: Context) : (AppThemeOption) -> Unit {
     override fun invoke(option: AppThemeOption) {
         // Launched on the caller's scope, so this returns before the option is applied.
-        scope.launch { applyThemeOption(context, option) }
+        scope.launch { applyTheme(context, option) }
     }
 }

@@ -2,7 +2,7 @@ package com.dallelin.app.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ThemePickerDismiss(
+internal class ThemePickerDismiss(
     private val showPicker: MutableState<Boolean>
 ) : () -> Unit {
     /**

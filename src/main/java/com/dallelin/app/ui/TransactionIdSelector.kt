@@ -5,4 +5,4 @@ import com.dallelin.app.data.TransactionEntity
 /**
  * Ids must be unique, since lazy lists reject duplicate keys.
  */
-private val transactionIdKey: (TransactionEntity) -> Any = { it.id }
+internal val transactionIdKey: (TransactionEntity) -> Any = { it.id }

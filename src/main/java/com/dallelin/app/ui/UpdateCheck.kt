@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.dallelin.app.util.LatestRelease
 import com.dallelin.app.util.UpdateChecker
 
-private suspend fun checkForUpdate(
+internal suspend fun checkForUpdate(
     result: MutableState<LatestRelease?>,
     checking: MutableState<Boolean>,
     checked: MutableState<Boolean>

@@ -32,11 +32,11 @@ object BudgetChecker {
         // spending 850 gives a ratio of 0.85, which sends the 80% warning.
         when {
             ratio >= 1.0 && !freshBudget.warnedAtOver -> {
-                NotificationHelper.showBudgetWarning(context, category, spent, budget.monthlyLimit, isOverBudget = true)
+                NotificationHelper.showBudgetWarning(context, category, spent, budget.monthlyLimit, isOver = true)
                 db.budgetDao().setWarningState(category, true, true, currentMonthKey)
             }
             ratio >= 0.8 && !freshBudget.warnedAt80 -> {
-                NotificationHelper.showBudgetWarning(context, category, spent, budget.monthlyLimit, isOverBudget = false)
+                NotificationHelper.showBudgetWarning(context, category, spent, budget.monthlyLimit, isOver = false)
                 db.budgetDao().setWarningState(category, true, freshBudget.warnedAtOver, currentMonthKey)
             }
         }

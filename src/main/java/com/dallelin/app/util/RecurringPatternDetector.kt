@@ -72,9 +72,9 @@ object RecurringPatternDetector {
             description = sorted.last().description!!.trim(),
             category = sorted.last().category,
             occurrenceCount = sorted.size,
-            averageGapDays = avgIntervalDays,
-            typicalAmount = sorted.map { it.amount }.average(),
-            lastSeenMillis = lastTimestamp,
+            averageIntervalDays = avgIntervalDays,
+            averageAmount = sorted.map { it.amount }.average(),
+            lastOccurrenceMillis = lastTimestamp,
             predictedNextMillis = predictedNext
         )
     }

@@ -1,6 +1,7 @@
 package com.dallelin.app.util
 
 import android.content.Context
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -14,38 +15,41 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
+/** The app's one preferences DataStore, file "settings". */
+val Context.dataStore by preferencesDataStore(name = "settings")
+
 /**
  * Handles all DataStore preferences: theme, font scale, hibernate, cached auth.
  */
 object SettingsManager {
 
-    private val THEME_KEY = stringPreferencesKey("app_theme")
-    private val FONT_SCALE_KEY = floatPreferencesKey("font_scale")
-    private val HIBERNATE_KEY = booleanPreferencesKey("hibernate_mode")
-    private val BUDGET_CAPS_ENABLED_KEY = booleanPreferencesKey("budget_caps_enabled")
-    private val OFFERED_FULL_HISTORY_SCAN_KEY = booleanPreferencesKey("offered_full_history_scan")
-    private val AUTH_AUTHORIZED_KEY = booleanPreferencesKey("auth_authorized")
-    private val AUTH_EXPIRES_AT_KEY = longPreferencesKey("auth_expires_at")
-    private val AUTH_GRACE_DAYS_KEY = longPreferencesKey("auth_grace_days")
+    internal val THEME_KEY = stringPreferencesKey("app_theme")
+    internal val FONT_SCALE_KEY = floatPreferencesKey("font_scale")
+    internal val HIBERNATE_KEY = booleanPreferencesKey("hibernate_mode")
+    internal val BUDGET_CAPS_ENABLED_KEY = booleanPreferencesKey("budget_caps_enabled")
+    internal val OFFERED_FULL_HISTORY_SCAN_KEY = booleanPreferencesKey("offered_full_history_scan")
+    internal val AUTH_AUTHORIZED_KEY = booleanPreferencesKey("auth_authorized")
+    internal val AUTH_EXPIRES_AT_KEY = longPreferencesKey("auth_expires_at")
+    internal val AUTH_GRACE_DAYS_KEY = longPreferencesKey("auth_grace_days")
 
     private val SIM_LABEL_0_KEY = stringPreferencesKey("sim_label_0")
     private val SIM_LABEL_1_KEY = stringPreferencesKey("sim_label_1")
 
     // Defaults to enabled.
-    private val SIM_LABELS_ENABLED_KEY = booleanPreferencesKey("sim_labels_enabled_v2")
+    internal val SIM_LABELS_ENABLED_KEY = booleanPreferencesKey("sim_labels_enabled_v2")
 
-    private val APP_LOCK_KEY = booleanPreferencesKey("app_lock_enabled")
-    private val APP_PIN_HASH_KEY = stringPreferencesKey("app_pin_hash")
+    internal val APP_LOCK_KEY = booleanPreferencesKey("app_lock_enabled")
+    internal val APP_PIN_HASH_KEY = stringPreferencesKey("app_pin_hash")
 
-    private val PREFERRED_NAME_KEY = stringPreferencesKey("preferred_name")
-    private val FIRST_NAME_KEY = stringPreferencesKey("first_name")
-    private val LAST_NAME_KEY = stringPreferencesKey("last_name")
+    internal val PREFERRED_NAME_KEY = stringPreferencesKey("preferred_name")
+    internal val FIRST_NAME_KEY = stringPreferencesKey("first_name")
+    internal val LAST_NAME_KEY = stringPreferencesKey("last_name")
 
     // Theme — cached in memory so it can be read without suspending.
     // Falls back to SYSTEM until the theme is set or the Flow emits.
-    @Volatile private var cachedThemeOption: AppThemeOption = AppThemeOption.SYSTEM
+    @Volatile internal var cachedThemeOption: AppThemeOption = AppThemeOption.SYSTEM
 
-    private val SETUP_COMPLETE_KEY = booleanPreferencesKey("first_launch_setup_complete")
+    internal val SETUP_COMPLETE_KEY = booleanPreferencesKey("first_launch_setup_complete")
 
     fun getCachedThemeOption(): AppThemeOption = cachedThemeOption
 
@@ -222,7 +226,7 @@ object SettingsManager {
         return stored == hashPin(enteredPin)
     }
 
-    private fun hashPin(pin: String): String {
+    internal fun hashPin(pin: String): String {
         val raw = MessageDigest.getInstance("SHA-256")
             .digest("dallelin-pin-$pin".toByteArray())
         return raw.joinToString("") { "%02x".format(it) }
@@ -275,7 +279,7 @@ object SettingsManager {
 
     // --- Shopping Cycle -------------------------------------------------------
 
-    private val SHOPPING_CYCLE_ENABLED_KEY = booleanPreferencesKey("shopping_cycle_enabled")
+    internal val SHOPPING_CYCLE_ENABLED_KEY = booleanPreferencesKey("shopping_cycle_enabled")
 
     fun shoppingCycleEnabledFlow(context: Context): Flow<Boolean> {
         return context.dataStore.data.map { prefs ->
@@ -292,10 +296,10 @@ object SettingsManager {
     // --- FX Rate Cache -----------------------------------------------------
     // Cached exchange rate per currency, stored with the time it was saved.
 
-    private fun fxRateKey(currencyCode: String) =
+    internal fun fxRateKey(currencyCode: String) =
         doublePreferencesKey("fx_rate_${currencyCode}")
 
-    private fun fxRateTimestampKey(currencyCode: String) =
+    internal fun fxRateTimestampKey(currencyCode: String) =
         longPreferencesKey("fx_rate_ts_${currencyCode}")
 
     suspend fun getCachedFxRate(

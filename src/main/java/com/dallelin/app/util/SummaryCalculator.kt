@@ -31,7 +31,7 @@ object SummaryCalculator {
                 PeriodSummary(
                     label = label,
                     sortKey = sortKey,
-                    income = period.filter { it.direction == "in" }.sumOf { it.amount },
+                    revenue = period.filter { it.direction == "in" }.sumOf { it.amount },
                     expenses = period.filter { it.direction == "out" }.sumOf { it.amount },
                 )
             }
@@ -136,12 +136,12 @@ object SummaryCalculator {
                     append("You spent Ksh ").append(overBudget).append(" more than you received in this period. ")
                     breakdown.firstOrNull()?.let { append("Reviewing ${it.category} spending would have the biggest impact.") }
                         ?: append("Reviewing your biggest expense category would have the biggest impact.")
-                }, isWarning = true)
+                }, isRisk = true)
             }
             // Below 10% retained is flagged; 20% and above counts as a healthy margin.
             savings < 0.1 -> insights += Insight(
                 "You're keeping less than 10% of what comes in as savings this period. Trimming your top spending category is the fastest way to change that.",
-                isWarning = true,
+                isRisk = true,
             )
             // Example: income 10,000 and expenses 8,500 give savings 0.15, which falls to the else
             // branch and shows "15%".
@@ -168,7 +168,7 @@ object SummaryCalculator {
         if (loanFees > 0.0) {
             insights += Insight(
                 "Fuliza cost you Ksh ${loanFees.format()} this period — that's the price of the overdraft itself, separate from whatever you spent it on.",
-                isWarning = true,
+                isRisk = true,
             )
         }
 

@@ -46,7 +46,7 @@ class CycleReminderWorker(context: Context, params: WorkerParameters) :
                 NotificationHelper.showCycleReminder(
                     context = applicationContext,
                     description = pattern.description,
-                    daysAway = days,
+                    daysUntil = days,
                     averageAmount = pattern.averageAmount
                 )
                 // Recorded only after the notification is shown. If this write throws, the whole

@@ -99,10 +99,11 @@ class SmsCatchUpWorker(
                             counterparty = parsed.counterparty,
                             counterpartyPhone = parsed.counterpartyPhone,
                             balanceAfter = parsed.balanceAfter,
-                            originalMessage = messageBody,
-                            messageTimestamp = messageTimestamp,
+                            rawMessage = messageBody,
+                            smsTimestamp = messageTimestamp,
+                            isPending = true,
                             isTransfer = parsed.isTransfer,
-                            sim = SimUtils.subscriptionIdToSlot(applicationContext, messageSubId),
+                            simSlot = SimUtils.subscriptionIdToSlot(applicationContext, messageSubId),
                             originalCurrency = parsed.originalCurrency,
                             originalAmount = parsed.originalAmount
                         )
@@ -135,8 +136,8 @@ class SmsCatchUpWorker(
                         if (failedParseDao.countFor(messageBody, messageTimestamp) == 0) {
                             failedParseDao.insert(
                                 FailedParseEntity(
-                                    originalMessage = messageBody,
-                                    messageTimestamp = messageTimestamp
+                                    rawMessage = messageBody,
+                                    smsTimestamp = messageTimestamp
                                 )
                             )
                         }

@@ -32,19 +32,19 @@ fun applyPalette(p: AppPalette) {
     // Every token must be copied here, because a token left out keeps the previous theme's color
     // after a switch. Writing a color equal to the current one does not invalidate its readers, so
     // re-applying the same palette on each recomposition triggers no extra recompositions.
-    FlowBlue = p.FlowBlue
-    FlowBlueDark = p.FlowBlueDark
-    FlowBlueContainer = p.FlowBlueContainer
-    FlowGreen = p.FlowGreen
-    FlowGreenContainer = p.FlowGreenContainer
-    Background = p.Background
-    Surface = p.Surface
-    SurfaceAlt = p.SurfaceAlt
-    Ink = p.Ink
-    InkSoft = p.InkSoft
-    Line = p.Line
-    ReminderRedBg = p.ReminderRedBg
-    ReminderRedAccent = p.ReminderRedAccent
-    ReminderRedText = p.ReminderRedText
-    WarnAmber = p.WarnAmber
+    FlowBlue = p.flowBlue
+    FlowBlueDark = p.flowBlueDark
+    FlowBlueContainer = p.flowBlueContainer
+    FlowGreen = p.flowGreen
+    FlowGreenContainer = p.flowGreenContainer
+    Background = p.background
+    Surface = p.surface
+    SurfaceAlt = p.surfaceAlt
+    Ink = p.ink
+    InkSoft = p.inkSoft
+    Line = p.line
+    ReminderRedBg = p.reminderRedBg
+    ReminderRedAccent = p.reminderRedAccent
+    ReminderRedText = p.reminderRedText
+    WarnAmber = p.warnAmber
 }

@@ -1,0 +1,117 @@
+package com.dallelin.app
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.dallelin.app.data.AppDatabase
+import com.dallelin.app.data.TransactionEntity
+import com.dallelin.app.ui.CashEntryActivity
+import com.dallelin.app.ui.DescribeActivity
+import com.dallelin.app.ui.ManualEntryActivity
+import com.dallelin.app.ui.ShareEntryActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+private const val SHARED_SMS = "QAB1CD2EF3 Confirmed. Ksh250.00 paid to NAIVAS WESTLANDS. on 21/1/24 at 12:34 PM. New M-PESA balance is Ksh1,000.00."
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class EntryScreensTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private val dao get() = AppDatabase.getInstance(ctx).transactionDao()
+    private fun saved(): List<TransactionEntity> = runBlocking { dao.getAllOnceSnapshot() + dao.getPendingOnce() }
+
+    /** Drops the singleton (not closed: the app's logger may still be writing to it) so each test opens its own database. */
+    @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
+
+    /** Until n rows are stored and the saving screen has closed. */
+    private fun waitForRows(n: Int) =
+        rule.waitUntil(5_000) { saved().size == n && rule.onAllNodesWithText("Save").fetchSemanticsNodes().isEmpty() }
+
+    @Test fun cashEntryRefusesEmptyAmountAndSavesOutAndIn() {
+        ActivityScenario.launch(CashEntryActivity::class.java)
+        rule.onNodeWithText("Save").assertIsNotEnabled().performClick()
+        rule.onNodeWithText("Amount (KSH)").performTextInput("150")
+        rule.onNodeWithText("Transport / Fuel").performClick()
+        rule.onNodeWithText("Note").performTextInput("Matatu")
+        rule.onNodeWithText("Save").performClick()
+        waitForRows(1)
+
+        ActivityScenario.launch(CashEntryActivity::class.java)
+        rule.onNodeWithText("Money in").performClick()
+        rule.onNodeWithText("Amount (KSH)").performTextInput("2000")
+        rule.onNodeWithText("More categories…").performClick()
+        rule.onNodeWithText("Groceries / Shopping").performClick()
+        rule.onNodeWithText("Cash Received").performClick()
+        rule.onNodeWithText("Note").performTextInput("Sold chairs")
+        rule.onNodeWithText("Save").performClick()
+        waitForRows(2)
+        val rows = saved().sortedBy { it.amount }
+        assertEquals(listOf("out", "in"), rows.map { it.direction })
+        assertEquals(listOf("Transport / Fuel", "Cash Received"), rows.map { it.category })
+        assertEquals(listOf("Matatu", "Sold chairs"), rows.map { it.description })
+        assertTrue(rows.all { it.manualEntry && !it.isPending })
+    }
+
+    @Test fun manualEntryStartsWithDirectionAndShowsPrefilledText() {
+        ActivityScenario.launch<ManualEntryActivity>(Intent(ctx, ManualEntryActivity::class.java)
+            .putExtra(ManualEntryActivity.EXTRA_DIRECTION, "IN")
+            .putExtra(ManualEntryActivity.EXTRA_PREFILL_RAW_TEXT, "Got 300 from Wanjiku"))
+        rule.onNodeWithText("Got 300 from Wanjiku").assertExists()
+        rule.onNodeWithText("Amount (KSH)").performTextInput("300")
+        rule.onNodeWithText("Received from").performTextInput("Wanjiku")
+        rule.onNodeWithText("Save").performClick()
+        waitForRows(1)
+        val row = saved().single()
+        assertEquals("in", row.direction)
+        assertEquals("Wanjiku", row.counterparty)
+        assertEquals("Got 300 from Wanjiku", row.rawMessage)
+        assertEquals(300.0, row.amount, 0.0)
+    }
+
+    private fun share(text: String): Intent {
+        val activity = Robolectric.buildActivity(ShareEntryActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)).setup().get()
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(activity).peekNextStartedActivity()?.let { return it }
+            check(System.currentTimeMillis() < end) { "nothing started" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(10)
+        }
+    }
+
+    @Test fun sharedRecognisedMessageIsSavedPendingAndOpensDescribe() {
+        val next = share(SHARED_SMS)
+        val row = runBlocking { dao.getPendingOnce() }.single()
+        assertEquals(SHARED_SMS, row.rawMessage)
+        assertEquals(250.0, row.amount, 0.0)
+        assertEquals(DescribeActivity::class.java.name, next.component!!.className)
+        assertEquals(row.id, next.getLongExtra(DescribeActivity.EXTRA_TRANSACTION_ID, -1))
+    }
+
+    @Test fun sharedUnrecognisedTextOpensManualEntryPrefilled() {
+        val next = share("Lent Otieno 500 bob")
+        assertEquals(ManualEntryActivity::class.java.name, next.component!!.className)
+        assertEquals("Lent Otieno 500 bob", next.getStringExtra(ManualEntryActivity.EXTRA_PREFILL_RAW_TEXT))
+        assertTrue(saved().isEmpty())
+    }
+}
