@@ -49,8 +49,8 @@ fun LoansScreen() {
     val dao = remember { AppDatabase.getInstance(context).loanDao() }
     // Both lists start empty until the first database emission, so the empty-state row can show
     // briefly.
-    val active by dao.getActiveLoans().collectAsState(initial = emptyList())
-    val paid by dao.getPaidLoans().collectAsState(initial = emptyList())
+    val active by remember { dao.getActiveLoans() }.collectAsState(initial = emptyList())
+    val paid by remember { dao.getPaidLoans() }.collectAsState(initial = emptyList())
     val showAddDialog = remember { mutableStateOf(false) }
     val paymentLoan = remember { mutableStateOf<LoanEntity?>(null) }
     val header = remember { LoansHeaderItem(showAddDialog) }
