@@ -2,6 +2,7 @@ package com.dallelin.app
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -16,7 +17,10 @@ import com.dallelin.app.work.PendingReminderWorker
 import com.dallelin.app.work.SmsCatchUpWorker
 import java.util.concurrent.TimeUnit
 
-class DalleLinApp : Application() {
+class DalleLinApp : Application(), Configuration.Provider {
+    /** Used when WorkManager was not set up by its startup provider before onCreate (as under Robolectric). */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
         // Install the global uncaught-exception handler before anything else.

@@ -11,7 +11,7 @@ object AccessGateFactory {
     fun create(): AccessGate = object : AccessGate {
         @Composable
         override fun LockedScreen(installId: String, onRecheckNow: () -> Unit) {
-            AccessLockedScreen(installId)
+            AccessLockedScreen(installId, onRecheckNow)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.dallelin.app.ui
 
 import android.app.Application
+import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.dallelin.app.data.AppDatabase
@@ -43,5 +44,15 @@ class LedgerViewModel(application: Application) : AndroidViewModel(application) 
      */
     fun unignore(id: Long) {
         viewModelScope.launch { dao.unignore(id) }
+    }
+
+    /** Opens a manual entry of [direction] ("IN" money received, "OUT" money repaid). */
+    fun startInsert(direction: String) {
+        val app = getApplication<Application>()
+        app.startActivity(
+            Intent(app, ManualEntryActivity::class.java)
+                .putExtra(ManualEntryActivity.EXTRA_DIRECTION, direction)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
     }
 }

@@ -10,25 +10,22 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.AccountBalanceWallet
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.BarChart
-import androidx.compose.material.icons.filled.Receipt
-import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -39,18 +36,42 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
 import com.dallelin.app.BuildConfig
+import com.dallelin.app.billing.AccessGateFactory
+import com.dallelin.app.ui.theme.Background
 import com.dallelin.app.ui.theme.DalleLinTheme
+import com.dallelin.app.ui.theme.FlowBlue
+import com.dallelin.app.util.AuthorizationChecker
+import com.dallelin.app.util.AuthorizationStatus
+import com.dallelin.app.util.InstallIdentity
 import com.dallelin.app.util.SettingsManager
+import com.dallelin.app.util.TamperCheck
+import com.dallelin.app.work.SmsCatchUpWorker
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
+
+/** Full-history import choices: label to lookback hours; the first is the default. */
+internal val HISTORY_SCAN_OPTIONS = listOf(
+    "Last 3 months" to 90L * 24,
+    "Last 6 months" to 182L * 24,
+    "Last year" to 365L * 24,
+    "Everything (up to 5 years)" to 5L * 365 * 24,
+)
 
 class MainActivity : FragmentActivity() {
 
@@ -133,7 +154,7 @@ class MainActivity : FragmentActivity() {
         }
     }
 
-    private fun triggerBiometricPrompt() {
+    internal fun triggerBiometricPrompt() {
         val executor = ContextCompat.getMainExecutor(this)
         // BiometricPrompt needs a FragmentActivity host, which is why this class extends
         // FragmentActivity. Only success is handled; after an error or a cancel, the lock screen
@@ -162,12 +183,12 @@ class MainActivity : FragmentActivity() {
     /**
      * The lock screen is drawn first so the ledger is never composed before authentication. When
      * an app PIN exists, the system prompt is not started here, and unlocking depends on
-     * LockScreenContent.
+     * the lock screen's PIN entry.
      */
-    private fun showLockScreenThenPrompt() {
-        setContent { 
+    internal fun showLockScreenThenPrompt() {
+        setContent {
             DalleLinTheme {
-                LockScreenContent(this@MainActivity) 
+                LockScreen(TriggerBiometricPromptCallback(this@MainActivity), RenderAppCallback(this@MainActivity))
             }
         }
         lifecycleScope.launch {
@@ -178,18 +199,57 @@ class MainActivity : FragmentActivity() {
         }
     }
 
-    private fun renderApp() {
-        // This replaces whatever content was set before, either the lock screen or nothing.
+    /** A non-genuine build is blocked without consulting AuthorizationChecker. */
+    private suspend fun authorizationStatus(): AuthorizationStatus =
+        if (!TamperCheck.isGenuineBuild(this)) AuthorizationStatus.BLOCKED else AuthorizationChecker.check(this).status
+
+    /**
+     * The licence gate: a spinner until the first check, then the app when ALLOWED or the locked
+     * screen when BLOCKED. This replaces whatever content was set before.
+     */
+    internal fun renderApp() {
         setContent {
             DalleLinTheme {
-                RenderAuthorizedApp()
+                var status by remember { mutableStateOf<AuthorizationStatus?>(null) }
+                val scope = rememberCoroutineScope()
+                // Cancelled when the activity leaves RESUMED and restarted on each resume, so a
+                // fresh check runs at once, then every 45 seconds.
+                LaunchedEffect(Unit) {
+                    lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                        while (true) {
+                            status = authorizationStatus()
+                            delay(45_000L)
+                        }
+                    }
+                }
+                when (status) {
+                    AuthorizationStatus.ALLOWED -> RenderAuthorizedApp()
+                    AuthorizationStatus.BLOCKED -> AccessGateFactory.create().LockedScreen(
+                        InstallIdentity.getOrCreateInstallId(this@MainActivity),
+                    ) { scope.launch { status = authorizationStatus() } }
+                    null -> Box(Modifier.fillMaxSize().background(Background), contentAlignment = Alignment.Center) {
+                        CircularProgressIndicator(color = FlowBlue)
+                    }
+                }
             }
         }
     }
 
+    /** Enqueues the one-time full-history inbox import; the worker ends with a summary notification. */
+    private fun runFullHistoryScan(lookbackHours: Long) {
+        val request = OneTimeWorkRequestBuilder<SmsCatchUpWorker>()
+            .setInputData(workDataOf(
+                SmsCatchUpWorker.KEY_IS_FULL_HISTORY_SCAN to true,
+                SmsCatchUpWorker.KEY_LOOKBACK_HOURS to lookbackHours,
+            ))
+            .build()
+        WorkManager.getInstance(this).enqueueUniqueWork("full_history_scan", ExistingWorkPolicy.KEEP, request)
+    }
+
+    /** The authorized app; only the licence gate in renderApp shows it. */
     @Composable
-    private fun RenderAuthorizedApp() {
-        var tab by remember { mutableStateOf(0) }
+    internal fun RenderAuthorizedApp() {
+        val tab = remember { mutableStateOf(0) }
         val logs by viewModel.logs.collectAsState()
         val txns by viewModel.transactions.collectAsState()
 
@@ -313,34 +373,7 @@ class MainActivity : FragmentActivity() {
         }
 
         Scaffold(
-            bottomBar = {
-                NavigationBar {
-                    NavigationBarItem(
-                        selected = tab == 0,
-                        onClick = { tab = 0 },
-                        icon = { Icon(Icons.Filled.Receipt, "Ledger") },
-                        label = { Text("Ledger") }
-                    )
-                    NavigationBarItem(
-                        selected = tab == 1,
-                        onClick = { tab = 1 },
-                        icon = { Icon(Icons.Filled.BarChart, "Summary") },
-                        label = { Text("Summary") }
-                    )
-                    NavigationBarItem(
-                        selected = tab == 2,
-                        onClick = { tab = 2 },
-                        icon = { Icon(Icons.Filled.AccountBalanceWallet, "Loans") },
-                        label = { Text("Loans") }
-                    )
-                    NavigationBarItem(
-                        selected = tab == 3,
-                        onClick = { tab = 3 },
-                        icon = { Icon(Icons.Filled.Settings, "Settings") },
-                        label = { Text("Settings") }
-                    )
-                }
-            },
+            bottomBar = { AuthorizedNavBar(tab).Content() },
             floatingActionButton = {
                 FloatingActionButton(
                     onClick = { showAddChoice = true },
@@ -352,9 +385,9 @@ class MainActivity : FragmentActivity() {
             }
         ) { padding ->
             Box(modifier = androidx.compose.ui.Modifier.padding(padding)) {
-                // Tab indices 0 to 3 follow the order of the navigation items above; else covers
+                // Tab indices 0 to 3 follow the order of the navigation items; else covers
                 // index 3 (Settings).
-                when (tab) {
+                when (tab.value) {
                     0 -> LedgerScreen(viewModel) { message ->
                         Toast.makeText(this@MainActivity, message, Toast.LENGTH_SHORT).show()
                     }

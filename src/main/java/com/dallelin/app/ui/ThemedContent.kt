@@ -7,25 +7,22 @@ import com.dallelin.app.util.SettingsManager
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
-private class ThemedContent(
-    private val activity: MainActivity
-) {
-    @Composable
-    fun Content() {
-        DalleLinTheme {
-            WelcomeSetupScreen(
-                onDone = {
-                    activity.lifecycleScope.launch {
-                        // Only an explicit true shows the lock screen. If the flow ends without
-                        // emitting, firstOrNull gives null and the app renders directly.
-                        if (SettingsManager.appLockFlow(activity).firstOrNull() == true) {
-                            activity.showLockScreenThenPrompt()
-                        } else {
-                            activity.renderApp()
-                        }
+/** First-launch setup; when done, the lock screen if the app lock is on, else the app. */
+@Composable
+internal fun SetupContent(activity: MainActivity) {
+    DalleLinTheme {
+        WelcomeSetupScreen(
+            onDone = {
+                activity.lifecycleScope.launch {
+                    // Only an explicit true shows the lock screen. If the flow ends without
+                    // emitting, firstOrNull gives null and the app renders directly.
+                    if (SettingsManager.appLockFlow(activity).firstOrNull() == true) {
+                        activity.showLockScreenThenPrompt()
+                    } else {
+                        activity.renderApp()
                     }
                 }
-            )
-        }
+            }
+        )
     }
 }
