@@ -44,8 +44,10 @@ class EntryScreensTest {
     @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
 
     /** Until n rows are stored and the saving screen has closed. */
-    private fun waitForRows(n: Int) =
-        rule.waitUntil(5_000) { saved().size == n && rule.onAllNodesWithText("Save").fetchSemanticsNodes().isEmpty() }
+    private fun waitForRows(n: Int) {
+        try { rule.waitUntil(5_000) { saved().size == n } } catch (e: Throwable) { throw AssertionError("rows: ${saved()}", e) }
+        try { rule.waitUntil(5_000) { rule.onAllNodesWithText("Save").fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { throw AssertionError("not closed", e) }
+    }
 
     @Test fun cashEntryRefusesEmptyAmountAndSavesOutAndIn() {
         ActivityScenario.launch(CashEntryActivity::class.java)

@@ -159,7 +159,10 @@ class MainActivityTest {
             val main = openAuthorizedApp()
             shadowOf(ctx).clearNextStartedActivities()
             rule.onNodeWithContentDescription("Add entry").performClick()
+            System.out.println("DBG dialog=" + rule.onAllNodes(hasText(choice)).fetchSemanticsNodes().size)
             rule.onNodeWithText(choice).performClick()
+            rule.waitForIdle()
+            System.out.println("DBG app=" + shadowOf(ctx).peekNextStartedActivity() + " " + (ctx === main.let { var a: Any? = null; it.onActivity { x -> a = x.application }; a }))
             val next = shadowOf(ctx).nextStartedActivity
             assertEquals(ManualEntryActivity::class.java.name, next.component!!.className)
             main.close()

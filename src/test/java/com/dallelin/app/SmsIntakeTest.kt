@@ -38,11 +38,12 @@ import org.robolectric.annotation.Config
 
 const val MPESA_SMS = "QAB1CD2EF3 Confirmed. Ksh250.00 paid to NAIVAS WESTLANDS. on 21/1/24 at 12:34 PM. New M-PESA balance is Ksh1,000.00."
 
-/** The phone's SMS inbox: one parseable M-Pesa message and one financial-looking one no rule reads. */
+/** The phone's SMS inbox: one parseable M-Pesa message and one financial-looking one no rule reads.
+ *  The dates are fixed when the inbox is made, as a real inbox's are, so a second scan sees the same rows. */
 class FakeSmsProvider : ContentProvider() {
+    private val now = System.currentTimeMillis()
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, sel: String?, args: Array<String>?, sort: String?): Cursor {
-        val now = System.currentTimeMillis()
         return MatrixCursor(projection).apply {
             listOf(MPESA_SMS to now - 1000, "Your Ksh statement for January is ready" to now - 2000).forEach { (body, date) ->
                 addRow(projection!!.map { when (it) { Telephony.Sms.BODY -> body; Telephony.Sms.DATE -> date; else -> -1 } })
