@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dallelin.app.data.AppDatabase
@@ -82,7 +81,10 @@ class DescribeActivityTest {
     fun ignoringHidesItAndLaterLeavesTheNotification() {
         val (_, later) = open(ledgerTx("SOMEONE", pending = true))
         rule.onNodeWithText("Later").performScrollTo().performClick()
-        rule.waitUntil(5_000) { later.state == Lifecycle.State.DESTROYED }
+        // Under Robolectric finish() leaves the scenario's state short of DESTROYED, so ask the activity itself.
+        var finishing = false
+        rule.waitUntil(5_000) { later.onActivity { finishing = it.isFinishing }; finishing }
+        later.close()
         assertEquals(1, notifications(NotificationHelper.CHANNEL_ID).size)
         manager.cancelAll()
 

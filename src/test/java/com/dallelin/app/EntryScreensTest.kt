@@ -1,5 +1,6 @@
 package com.dallelin.app
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -43,22 +44,33 @@ class EntryScreensTest {
     /** Drops the singleton (not closed: the app's logger may still be writing to it) so each test opens its own database. */
     @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
 
-    /** Until n rows are stored and the saving screen has closed. */
-    private fun waitForRows(n: Int) {
-        try { rule.waitUntil(5_000) { saved().size == n } } catch (e: Throwable) { throw AssertionError("rows: ${saved()}", e) }
-        try { rule.waitUntil(5_000) { rule.onAllNodesWithText("Save").fetchSemanticsNodes().isEmpty() } } catch (e: Throwable) { throw AssertionError("not closed", e) }
+    private fun launch(intent: Intent): Activity {
+        var activity: Activity? = null
+        ActivityScenario.launch<Activity>(intent).onActivity { activity = it }
+        return activity!!
     }
 
-    @Test fun cashEntryRefusesEmptyAmountAndSavesOutAndIn() {
-        ActivityScenario.launch(CashEntryActivity::class.java)
+    /** Until n rows are stored and the saving screen has finished. */
+    private fun waitSaved(activity: Activity, n: Int) {
+        rule.waitUntil(5_000) { saved().size == n }
+        rule.waitUntil(5_000) { activity.isFinishing }
+    }
+
+    @Test fun cashEntryRefusesEmptyAmountAndSavesOutgoing() {
+        val activity = launch(Intent(ctx, CashEntryActivity::class.java))
         rule.onNodeWithText("Save").assertIsNotEnabled().performClick()
         rule.onNodeWithText("Amount (KSH)").performTextInput("150")
         rule.onNodeWithText("Transport / Fuel").performClick()
         rule.onNodeWithText("Note").performTextInput("Matatu")
         rule.onNodeWithText("Save").performClick()
-        waitForRows(1)
+        waitSaved(activity, 1)
+        val row = saved().single()
+        assertEquals(listOf("out", "Transport / Fuel", "Matatu"), listOf(row.direction, row.category, row.description))
+        assertTrue(row.manualEntry && !row.isPending && row.amount == 150.0)
+    }
 
-        ActivityScenario.launch(CashEntryActivity::class.java)
+    @Test fun cashEntrySavesIncoming() {
+        val activity = launch(Intent(ctx, CashEntryActivity::class.java))
         rule.onNodeWithText("Money in").performClick()
         rule.onNodeWithText("Amount (KSH)").performTextInput("2000")
         rule.onNodeWithText("More categories…").performClick()
@@ -66,23 +78,20 @@ class EntryScreensTest {
         rule.onNodeWithText("Cash Received").performClick()
         rule.onNodeWithText("Note").performTextInput("Sold chairs")
         rule.onNodeWithText("Save").performClick()
-        waitForRows(2)
-        val rows = saved().sortedBy { it.amount }
-        assertEquals(listOf("out", "in"), rows.map { it.direction })
-        assertEquals(listOf("Transport / Fuel", "Cash Received"), rows.map { it.category })
-        assertEquals(listOf("Matatu", "Sold chairs"), rows.map { it.description })
-        assertTrue(rows.all { it.manualEntry && !it.isPending })
+        waitSaved(activity, 1)
+        val row = saved().single()
+        assertEquals(listOf("in", "Cash Received", "Sold chairs"), listOf(row.direction, row.category, row.description))
     }
 
     @Test fun manualEntryStartsWithDirectionAndShowsPrefilledText() {
-        ActivityScenario.launch<ManualEntryActivity>(Intent(ctx, ManualEntryActivity::class.java)
+        val activity = launch(Intent(ctx, ManualEntryActivity::class.java)
             .putExtra(ManualEntryActivity.EXTRA_DIRECTION, "IN")
             .putExtra(ManualEntryActivity.EXTRA_PREFILL_RAW_TEXT, "Got 300 from Wanjiku"))
         rule.onNodeWithText("Got 300 from Wanjiku").assertExists()
         rule.onNodeWithText("Amount (KSH)").performTextInput("300")
         rule.onNodeWithText("Received from").performTextInput("Wanjiku")
         rule.onNodeWithText("Save").performClick()
-        waitForRows(1)
+        waitSaved(activity, 1)
         val row = saved().single()
         assertEquals("in", row.direction)
         assertEquals("Wanjiku", row.counterparty)

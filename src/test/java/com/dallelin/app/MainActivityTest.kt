@@ -162,6 +162,7 @@ class MainActivityTest {
             System.out.println("DBG dialog=" + rule.onAllNodes(hasText(choice)).fetchSemanticsNodes().size)
             rule.onNodeWithText(choice).performClick()
             rule.waitForIdle()
+            System.out.println("DBG after=" + rule.onAllNodes(hasText(choice)).fetchSemanticsNodes().size + " roots=" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
             System.out.println("DBG app=" + shadowOf(ctx).peekNextStartedActivity() + " " + (ctx === main.let { var a: Any? = null; it.onActivity { x -> a = x.application }; a }))
             val next = shadowOf(ctx).nextStartedActivity
             assertEquals(ManualEntryActivity::class.java.name, next.component!!.className)
