@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasProgressBarRangeInfo
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
@@ -159,11 +161,9 @@ class MainActivityTest {
             val main = openAuthorizedApp()
             shadowOf(ctx).clearNextStartedActivities()
             rule.onNodeWithContentDescription("Add entry").performClick()
-            System.out.println("DBG dialog=" + rule.onAllNodes(hasText(choice)).fetchSemanticsNodes().size)
-            rule.onNodeWithText(choice).performClick()
+            // The dialog's button, clicked through its semantics action (a touch can land outside a fresh dialog).
+            rule.onNodeWithText(choice).performSemanticsAction(SemanticsActions.OnClick)
             rule.waitForIdle()
-            System.out.println("DBG after=" + rule.onAllNodes(hasText(choice)).fetchSemanticsNodes().size + " roots=" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size)
-            System.out.println("DBG app=" + shadowOf(ctx).peekNextStartedActivity() + " " + (ctx === main.let { var a: Any? = null; it.onActivity { x -> a = x.application }; a }))
             val next = shadowOf(ctx).nextStartedActivity
             assertEquals(ManualEntryActivity::class.java.name, next.component!!.className)
             main.close()
