@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
@@ -53,7 +54,9 @@ class MainActivityTest {
     private val spinner = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
 
     @Before fun fresh() {
-        AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+        // Singletons that would keep an earlier test's database or Application (the view model's).
+        listOf(AppDatabase::class.java to "instance", AndroidViewModelFactory::class.java to "_instance")
+            .forEach { (c, f) -> c.getDeclaredField(f).run { isAccessible = true; set(null, null) } }
         runBlocking { ctx.dataStore.edit { it.clear() } }
         // Permissions held, so no SMS disclosure dialog.
         shadowOf(ctx).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
@@ -167,10 +170,11 @@ class MainActivityTest {
             val next = shadowOf(ctx).nextStartedActivity
             assertEquals(ManualEntryActivity::class.java.name, next.component!!.className)
             main.close()
-            ActivityScenario.launch<ManualEntryActivity>(next)
-            rule.onNodeWithText("Amount (KSH)").performTextInput("${100 * (i + 1)}")
-            rule.onNodeWithText("Save").performClick()
-            rule.waitUntil(5_000) { runBlocking { dao.getAllOnceSnapshot() }.size == i + 1 }
+            ActivityScenario.launch<ManualEntryActivity>(next).use {
+                rule.onNodeWithText("Amount (KSH)").performTextInput("${100 * (i + 1)}")
+                rule.onNodeWithText("Save").performClick()
+                rule.waitUntil(5_000) { runBlocking { dao.getAllOnceSnapshot() }.size == i + 1 }
+            }
             assertEquals(direction, runBlocking { dao.getAllOnceSnapshot() }.single { it.amount == 100.0 * (i + 1) }.direction)
         }
     }

@@ -25,10 +25,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp")
 class ShoppingAndSavingsTest {
     @get:Rule val rule = createComposeRule()
     private val db get() = AppDatabase.getInstance(ApplicationProvider.getApplicationContext())
