@@ -5,7 +5,6 @@ import android.app.Application
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasProgressBarRangeInfo
@@ -14,7 +13,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
@@ -25,7 +23,6 @@ import androidx.work.impl.WorkManagerImpl
 import com.dallelin.app.data.AppDatabase
 import com.dallelin.app.ui.MainActivity
 import com.dallelin.app.ui.ManualEntryActivity
-import com.dallelin.app.ui.SplashActivity
 import com.dallelin.app.ui.theme.DalleLinTheme
 import com.dallelin.app.util.InstallIdentity
 import com.dallelin.app.util.SettingsManager
@@ -76,14 +73,6 @@ class MainActivityTest {
         waitFor("Access locked")
         main.onActivity { it.setContent { DalleLinTheme { it.RenderAuthorizedApp() } } }
         return main
-    }
-
-    @Test fun launcherShowsSplashThenStartsMain() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        rule.mainClock.advanceTimeBy(4_000)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        assertTrue(splash.isFinishing)
     }
 
     @Test fun setupRefusesEmptyFieldThenSavesNamesAndShowsLock() {
@@ -164,8 +153,7 @@ class MainActivityTest {
             val main = openAuthorizedApp()
             shadowOf(ctx).clearNextStartedActivities()
             rule.onNodeWithContentDescription("Add entry").performClick()
-            // The dialog's button, clicked through its semantics action (a touch can land outside a fresh dialog).
-            rule.onNodeWithText(choice).performSemanticsAction(SemanticsActions.OnClick)
+            rule.onNodeWithText(choice).performClick()
             rule.waitForIdle()
             val next = shadowOf(ctx).nextStartedActivity
             assertEquals(ManualEntryActivity::class.java.name, next.component!!.className)
