@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.dallelin.app.data.AppDatabase
 import com.dallelin.app.ui.LoansScreen
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -24,9 +23,8 @@ class LoansScreenTest {
     @get:Rule val rule = createComposeRule()
     private val dao get() = AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).loanDao()
 
-    @Before fun clear() = runBlocking(Dispatchers.IO) {
-        AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).clearAllTables()
-    }
+    /** A fresh database per test: the singleton would outlive the previous test's application. */
+    @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
 
     private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun type(label: String, value: String) = rule.onNodeWithText(label).performTextInput(value)

@@ -15,7 +15,6 @@ import com.dallelin.app.data.ShoppingItemEntity
 import com.dallelin.app.data.TransactionEntity
 import com.dallelin.app.ui.SavingsGoalScreen
 import com.dallelin.app.ui.ShoppingCycleScreen
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,7 +32,7 @@ class ShoppingAndSavingsTest {
     private val day = 24 * 60 * 60 * 1000L
     private val now = System.currentTimeMillis()
 
-    @Before fun clear() = runBlocking(Dispatchers.IO) { db.clearAllTables() }
+    @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
 
     private fun waitFor(text: String, gone: Boolean = false) = rule.waitUntil(5000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() == gone
