@@ -1,5 +1,6 @@
 package com.dallelin.app
 
+import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -43,7 +44,9 @@ class StartAppTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         println("Dialog: " + shadowOf(dialog).title + "\n" + shadowOf(dialog).message)
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Manifest.permission.READ_SMS in shadowOf(main).lastRequestedPermission.requestedPermissions)
         rule.waitUntil(10_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             screenText().isNotEmpty()
