@@ -110,7 +110,7 @@ fun TransactionRow(transaction: TransactionEntity, onDescribe: () -> Unit) {
     ) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             Text("$tag ${t.counterparty}", Modifier.weight(1f), color = Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            Text("${if (isIn) "+" else "-"} Ksh %,.2f".format(t.amount), color = if (isIn) FlowGreen else Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            Text("${if (isIn) "+" else "-"} ${Formatters.money(t.amount)}", color = if (isIn) FlowGreen else Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         }
         if (t.isPending) Text("Needs a description - tap to add one", color = ReminderRedText, fontSize = 12.sp)
         else Text(listOfNotNull(t.description?.takeIf { it.isNotBlank() }, t.category).joinToString(" · "), color = InkSoft, fontSize = 12.sp)
