@@ -35,17 +35,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Instant
 
 const val MPESA_SMS = "QAB1CD2EF3 Confirmed. Ksh250.00 paid to NAIVAS WESTLANDS. on 21/1/24 at 12:34 PM. New M-PESA balance is Ksh1,000.00."
 
-/** The phone's SMS inbox: one parseable M-Pesa message and one financial-looking one no rule reads.
+/** The phone's SMS inbox: by default one parseable M-Pesa message and one financial-looking one no rule reads.
  *  The dates are fixed when the inbox is made, as a real inbox's are, so a second scan sees the same rows. */
-class FakeSmsProvider : ContentProvider() {
-    private val now = System.currentTimeMillis()
+open class FakeSmsProvider(
+    private val inbox: List<Pair<String, Long>> = System.currentTimeMillis().let { now ->
+        listOf(MPESA_SMS to now - 1000, "Your Ksh statement for January is ready" to now - 2000)
+    }
+) : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, sel: String?, args: Array<String>?, sort: String?): Cursor {
         return MatrixCursor(projection).apply {
-            listOf(MPESA_SMS to now - 1000, "Your Ksh statement for January is ready" to now - 2000).forEach { (body, date) ->
+            inbox.forEach { (body, date) ->
                 addRow(projection!!.map { when (it) { Telephony.Sms.BODY -> body; Telephony.Sms.DATE -> date; else -> -1 } })
             }
         }
@@ -55,6 +59,9 @@ class FakeSmsProvider : ContentProvider() {
     override fun delete(uri: Uri, sel: String?, args: Array<String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, sel: String?, args: Array<String>?) = 0
 }
+
+/** The inbox after SmsReceiver took MPESA_SMS: the phone received it three seconds after it was sent. */
+class ReceivedSmsProvider : FakeSmsProvider(listOf(MPESA_SMS to Instant.parse("2024-01-21T12:34:59Z").toEpochMilli()))
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -124,6 +131,16 @@ class SmsIntakeTest {
         assertEquals(1, db.failedParseDao().getAllOnce().size)
         // The quick scan's entry notification and the full-history summary ("nothing new").
         assertEquals(2, notes.size())
+    }
+
+    @Test
+    fun catchUpScanSkipsMessageTheReceiverSavedUnderItsSentTime(): Unit = runBlocking {
+        ctx.sendBroadcast(smsIntent())
+        waitFor { notes.size() == 1 }
+        Robolectric.buildContentProvider(ReceivedSmsProvider::class.java).create("sms")
+        TestListenableWorkerBuilder<SmsCatchUpWorker>(ctx)
+            .setInputData(workDataOf(SmsCatchUpWorker.KEY_IS_FULL_HISTORY_SCAN to true)).build().doWork()
+        assertEquals(1, dao.getPendingOnce().size)
     }
 
     @Test

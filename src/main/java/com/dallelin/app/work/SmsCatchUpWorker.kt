@@ -88,6 +88,12 @@ class SmsCatchUpWorker(
                         null
                     }
                     if (parsed != null) {
+                        // SmsReceiver keys its entry on the send time and the inbox holds the receive
+                        // time, so the same amount, counterparty and direction within two minutes is
+                        // that entry — skip.
+                        if (dao.countByAmountCounterpartyTimestamp(
+                                parsed.amount, parsed.counterparty, messageTimestamp, parsed.direction
+                            ) > 0) continue
                         val recurrence = SupermarketNames.matches(parsed.counterparty)
                         // A supermarket counterparty replaces whatever category the parser chose.
                         val categoryOverride = if (recurrence != null) "Groceries / Shopping" else parsed.category
