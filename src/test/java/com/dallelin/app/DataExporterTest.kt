@@ -37,7 +37,7 @@ class DataExporterTest {
     private fun tx(party: String, amount: Double, ts: Long, pending: Boolean = false, ignored: Boolean = false) = TransactionEntity(
         direction = if (amount > 100) "in" else "out", category = "Other", amount = amount, counterparty = party,
         counterpartyPhone = null, balanceAfter = if (pending) null else 900.5, rawMessage = "sms $party", smsTimestamp = ts,
-        description = if (pending) null else "note & <x>", described = !pending, isPending = pending, ignored = ignored, simSlot = 1,
+        description = if (pending) null else "note & <x>", described = !pending, isPending = pending, fromClipboard = pending, ignored = ignored, simSlot = 1,
     )
 
     private suspend fun allTx() = db.transactionDao().run { getAllOnceSnapshot() + getPendingOnce() + getIgnored().first() }

@@ -3,7 +3,9 @@ package com.dallelin.app
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -18,6 +20,7 @@ import com.dallelin.app.ui.DescribeActivity
 import com.dallelin.app.ui.ManualEntryActivity
 import com.dallelin.app.ui.ShareEntryActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 import java.time.Duration
 
 private const val SHARED_SMS = "QAB1CD2EF3 Confirmed. Ksh250.00 paid to NAIVAS WESTLANDS. on 21/1/24 at 12:34 PM. New M-PESA balance is Ksh1,000.00."
@@ -66,6 +70,23 @@ class EntryScreensTest {
         val row = saved().single()
         assertEquals(listOf("out", "Transport / Fuel", "Matatu"), listOf(row.direction, row.category, row.description))
         assertTrue(row.manualEntry && !row.isPending && row.amount == 150.0)
+    }
+
+    /** Camera, answered by a stand-in camera that writes its photo where the app asked; then Save copies it into the app's files. */
+    @Test fun cashEntryKeepsCameraReceiptCopy() {
+        val activity = launch(Intent(ctx, CashEntryActivity::class.java))
+        rule.onNodeWithText("Amount (KSH)").performTextInput("80")
+        rule.onNodeWithText("Camera").performClick()
+        val capture = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        ctx.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
+        rule.onNodeWithText("Save").performClick()
+        waitSaved(activity, 1)
+        val copy = File(saved().single().receiptPhotoUri!!)
+        assertEquals(File(ctx.filesDir, "receipts"), copy.parentFile)
+        assertArrayEquals(byteArrayOf(1, 2, 3), copy.readBytes())
     }
 
     @Test fun cashEntrySavesIncoming() {
@@ -114,6 +135,7 @@ class EntryScreensTest {
         val row = runBlocking { dao.getPendingOnce() }.single()
         assertEquals(SHARED_SMS, row.rawMessage)
         assertEquals(250.0, row.amount, 0.0)
+        assertTrue(row.fromClipboard)
         assertEquals(DescribeActivity::class.java.name, next.component!!.className)
         assertEquals(row.id, next.getLongExtra(DescribeActivity.EXTRA_TRANSACTION_ID, -1))
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.dallelin.app.data.AppDatabase
 import com.dallelin.app.data.TransactionEntity
+import com.dallelin.app.ui.CashEntryActivity
 import com.dallelin.app.ui.LedgerScreen
 import com.dallelin.app.ui.LedgerViewModel
 import kotlinx.coroutines.runBlocking
@@ -18,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 fun ledgerTx(counterparty: String, amount: Double = 100.0, category: String = "Sent", description: String? = null, pending: Boolean = false, ignored: Boolean = false) =
@@ -64,6 +66,14 @@ class LedgerScreenTest {
         waitFor("Needs a description")
         rule.onNodeWithText("Waiting for a description (1)").assertIsDisplayed()
         rule.onNodeWithText("(AD) SHOP PENDING").assertIsDisplayed()
+    }
+
+    @Test
+    fun logCashButtonStartsCashEntry() {
+        show()
+        rule.onNodeWithText("Log cash").performClick()
+        val started = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(CashEntryActivity::class.java.name, started.component?.className)
     }
 
     @Test

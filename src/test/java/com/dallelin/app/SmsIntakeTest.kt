@@ -166,6 +166,9 @@ class SmsIntakeTest {
     fun hibernateBlocksRemindersUntilTurnedOff(): Unit = runBlocking {
         dao.insert(entry(1))
         coroutineScope { HibernateToggled(this, ctx)(true) }
+        // The toggle itself refreshes the first pending reminder, hibernating or not.
+        assertEquals(1, notes.size())
+        ctx.getSystemService(NotificationManager::class.java).cancelAll()
         TestListenableWorkerBuilder<PendingReminderWorker>(ctx).build().doWork()
         assertEquals(0, notes.size())
         coroutineScope { HibernateToggled(this, ctx)(false) }

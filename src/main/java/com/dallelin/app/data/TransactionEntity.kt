@@ -30,6 +30,8 @@ data class TransactionEntity(
     val isTransfer: Boolean = false,
     /** True for entries created by hand rather than from an SMS. */
     val manualEntry: Boolean = false,
+    /** True for entries shared in as text rather than received by SMS. */
+    val fromClipboard: Boolean = false,
     /** False = left out of summaries. */
     val includeInSummary: Boolean = true,
     /** Optional URI of an attached receipt photo. */

@@ -12,12 +12,13 @@ internal class HibernateToggled(private val scope: CoroutineScope, private val c
         scope.launch {
             // Saved before the refresh below, which runs only after this call returns.
             SettingsManager.setHibernate(context, checked)
-            // Immediately refresh the pending notification; while hibernating, nothing is posted.
+            // Immediately refresh the pending notification, hibernating or not: the refresh bypasses
+            // the hibernation check.
             val pending = AppDatabase.getInstance(context).transactionDao()
                 .getPendingOnce().firstOrNull { !it.ignored }
             // Only the first pending row is refreshed; with none pending, nothing is shown.
             if (pending != null) {
-                NotificationHelper.showPendingDescriptionNotification(context, pending)
+                NotificationHelper.showPendingDescriptionNotification(context, pending, true)
             }
         }
     }

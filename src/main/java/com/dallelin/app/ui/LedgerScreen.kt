@@ -65,7 +65,12 @@ fun LedgerScreen(viewModel: LedgerViewModel, onMessage: (String) -> Unit) {
             item { Text("Waiting for a description (${waiting.size})", fontWeight = FontWeight.Bold, color = ReminderRedText) }
             items(waiting, key = { "p${it.id}" }) { t -> TransactionRow(t) { onDescribe(t.id) } }
         }
-        item { Text("Ledger", fontWeight = FontWeight.Bold, color = Ink) }
+        item {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text("Ledger", fontWeight = FontWeight.Bold, color = Ink)
+                TextButton(onClick = { context.startActivity(Intent(context, CashEntryActivity::class.java)) }) { Text("Log cash") }
+            }
+        }
         if (transactions.isEmpty()) item { Text("No entries yet.", color = InkSoft, fontSize = 13.sp) }
         items(
             transactions.size,

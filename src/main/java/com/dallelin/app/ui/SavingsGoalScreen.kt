@@ -95,7 +95,7 @@ fun SavingsGoalScreen(onBack: () -> Unit) {
                 .fillMaxSize()
                 .padding(horizontal = 16.dp)
         ) {
-            // One contribution path: SavingsGoalItemContent stores the current amount plus the deposit.
+            // SavingsGoalItemContent stores the current amount plus the deposit.
             val row = SavingsGoalItemContent(goals, scope, context)
             items(goals.size, key = { goals[it].id }) { row(this, it) }
         }

@@ -156,7 +156,7 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
         Section("Savings goals") {
             OutlinedButton(onClick = ShowSavingsGoalsClick(showSavingsGoals), modifier = Modifier.fillMaxWidth()) { Text("Open savings goals") }
         }
-        Section("Data") {
+        Section("Data export") {
             Button(onClick = ExportJsonAction(scope, context, isExporting), enabled = !isExporting.value, modifier = Modifier.fillMaxWidth()) {
                 ExportButtonContent(isExporting)
             }
@@ -174,7 +174,6 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
                     color = Ink, fontSize = 13.sp
                 )
                 r.errors.forEach { Text(it, color = ReminderRedText, fontSize = 12.sp) }
-                // Restored rows reach every screen cleanly once the app starts again.
                 if (r.transactionsImported + r.budgetsImported > 0) {
                     TextButton(onClick = RestartApp(context)) { Text("Restart app") }
                 }

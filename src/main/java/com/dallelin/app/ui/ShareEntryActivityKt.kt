@@ -50,6 +50,7 @@ fun ShareEntryScreen(sharedText: String, onDone: () -> Unit) {
                     rawMessage = sharedText,
                     smsTimestamp = System.currentTimeMillis(),
                     isTransfer = parsed.isTransfer,
+                    fromClipboard = true,
                     isPending = true,
                     originalCurrency = parsed.originalCurrency,
                     originalAmount = parsed.originalAmount

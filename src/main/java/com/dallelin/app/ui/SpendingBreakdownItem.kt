@@ -118,7 +118,7 @@ internal fun LazyItemScope.SpendingBreakdownItem(
     }
 }
 
-/** The one money and percent format of the app's screens. */
+/** Money and percent formats of the app's screens. */
 object Formatters {
     // "%,.2f" groups digits and keeps two decimals in the default locale, e.g. Ksh 1,234.50.
     fun money(amount: Double): String = "Ksh %,.2f".format(amount)

@@ -74,13 +74,13 @@ fun SummaryScreen(txns: List<TransactionEntity>) {
         item {
             Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 SummaryPeriod.entries.forEach { p ->
-                    FilterChip(period == p, { period = p }, label = { Text(p.name.lowercase().replaceFirstChar { it.uppercase() }) })
+                    FilterChip(selected = period == p, onClick = { period = p }, label = { Text(p.name.lowercase().replaceFirstChar { it.uppercase() }) })
                 }
             }
             Row {
-                TextButton({ pickingFrom = true }) { Text("From: " + (fromDay?.let(dayLabel) ?: "start")) }
-                TextButton({ pickingFrom = false }) { Text("To: " + (toDay?.let(dayLabel) ?: "today")) }
-                if (fromDay != null || toDay != null) TextButton({ fromDay = null; toDay = null }) { Text("Clear") }
+                TextButton(onClick = { pickingFrom = true }) { Text("From: " + (fromDay?.let(dayLabel) ?: "start")) }
+                TextButton(onClick = { pickingFrom = false }) { Text("To: " + (toDay?.let(dayLabel) ?: "today")) }
+                if (fromDay != null || toDay != null) TextButton(onClick = { fromDay = null; toDay = null }) { Text("Clear") }
             }
         }
         item {
@@ -124,7 +124,7 @@ fun SummaryScreen(txns: List<TransactionEntity>) {
         DatePickerDialog(
             onDismissRequest = { pickingFrom = null },
             confirmButton = {
-                TextButton({
+                TextButton(onClick = {
                     // The picker gives UTC midnight of the picked date, so whole days name that date.
                     state.selectedDateMillis?.let { val d = it / 86_400_000; if (isFrom) fromDay = d else toDay = d }
                     pickingFrom = null
