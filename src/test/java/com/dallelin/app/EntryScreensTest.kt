@@ -23,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -47,11 +48,16 @@ class EntryScreensTest {
     /** Drops the singleton (not closed: the app's logger may still be writing to it) so each test opens its own database. */
     @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
 
+    private val scenarios = mutableListOf<ActivityScenario<Activity>>()
+
     private fun launch(intent: Intent): Activity {
         var activity: Activity? = null
-        ActivityScenario.launch<Activity>(intent).onActivity { activity = it }
+        ActivityScenario.launch<Activity>(intent).also { scenarios += it }.onActivity { activity = it }
         return activity!!
     }
+
+    /** Destroys this test's screens, so none is left half-finished for the next test's idle check. */
+    @After fun closeScreens() = scenarios.forEach { it.close() }
 
     /** Until n rows are stored and the saving screen has finished. */
     private fun waitSaved(activity: Activity, n: Int) {
