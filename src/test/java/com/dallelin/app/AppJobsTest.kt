@@ -29,7 +29,7 @@ class AppJobsTest {
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
     private val day = 86_400_000L
 
-    @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
+    @Before fun freshDb() = dropDatabaseSingleton()
 
     @Test fun startMakesChannelsInstallIdAndPeriodicJobs() {
         val manager = app.getSystemService(NotificationManager::class.java)

@@ -46,7 +46,7 @@ class EntryScreensTest {
     private fun saved(): List<TransactionEntity> = runBlocking { dao.getAllOnceSnapshot() + dao.getPendingOnce() }
 
     /** Drops the singleton (not closed: the app's logger may still be writing to it) so each test opens its own database. */
-    @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
+    @Before fun freshDb() = dropDatabaseSingleton()
 
     private val scenarios = mutableListOf<ActivityScenario<Activity>>()
 

@@ -29,6 +29,9 @@ fun ledgerTx(counterparty: String, amount: Double = 100.0, category: String = "S
         description = description, described = description != null, isPending = pending, ignored = ignored
     )
 
+/** Forgets the database singleton (without closing it), so the next getInstance opens one for this test's application. */
+fun dropDatabaseSingleton() = AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+
 /** Drops the singleton left from an earlier test, so each test opens its own app's database. */
 fun freshLedgerDb(): AppDatabase {
     val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }

@@ -24,7 +24,7 @@ class LoansScreenTest {
     private val dao get() = AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).loanDao()
 
     /** A fresh database per test: the singleton would outlive the previous test's application. */
-    @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
+    @Before fun freshDb() = dropDatabaseSingleton()
 
     private fun waitFor(text: String) = rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun type(label: String, value: String) = rule.onNodeWithText(label).performTextInput(value)

@@ -32,7 +32,7 @@ class ShoppingAndSavingsTest {
     private val day = 24 * 60 * 60 * 1000L
     private val now = System.currentTimeMillis()
 
-    @Before fun freshDb() { AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) } }
+    @Before fun freshDb() = dropDatabaseSingleton()
 
     private fun waitFor(text: String, gone: Boolean = false) = rule.waitUntil(5000) {
         rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() == gone
