@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.activity.ComponentActivity
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -78,21 +79,30 @@ class EntryScreensTest {
         assertTrue(row.manualEntry && !row.isPending && row.amount == 150.0)
     }
 
-    /** Camera, answered by a stand-in camera that writes its photo where the app asked; then Save copies it into the app's files. */
+    /**
+     * Camera, answered by a stand-in camera that writes its photo where the app asked; then Save copies it into the
+     * app's files. The second round recreates the screen while the camera is open, as rotation does.
+     */
     @Test fun cashEntryKeepsCameraReceiptCopy() {
-        val activity = launch(Intent(ctx, CashEntryActivity::class.java))
-        rule.onNodeWithText("Amount (KSH)").performTextInput("80")
-        rule.onNodeWithText("Camera").performClick()
-        val capture = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        val output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
-        ctx.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, 3)) }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
-        rule.onNodeWithText("Save").performClick()
-        waitSaved(activity, 1)
-        val copy = File(saved().single().receiptPhotoUri!!)
-        assertEquals(File(ctx.filesDir, "receipts"), copy.parentFile)
-        assertArrayEquals(byteArrayOf(1, 2, 3), copy.readBytes())
+        for ((round, recreate) in listOf(false, true).withIndex()) {
+            var activity = launch(Intent(ctx, CashEntryActivity::class.java))
+            rule.onNodeWithText("Camera").performClick()
+            val capture = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+            val output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+            ctx.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, round.toByte())) }
+            if (recreate) scenarios.last().recreate().onActivity {
+                activity = it
+                (it as ComponentActivity).activityResultRegistry.dispatchResult(capture.requestCode, Activity.RESULT_OK, null)
+            } else shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+            rule.onNodeWithText("Amount (KSH)").performTextInput("${80 + round}")
+            rule.onNodeWithText("Save").performClick()
+            waitSaved(activity, round + 1)
+            val copy = File(saved().single { it.amount == 80.0 + round }.receiptPhotoUri!!)
+            assertEquals(File(ctx.filesDir, "receipts"), copy.parentFile)
+            assertArrayEquals(byteArrayOf(1, 2, round.toByte()), copy.readBytes())
+            scenarios.last().close()
+        }
     }
 
     @Test fun cashEntrySavesIncoming() {

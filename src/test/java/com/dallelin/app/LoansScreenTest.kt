@@ -7,7 +7,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.room.Room
 import com.dallelin.app.data.AppDatabase
+import com.dallelin.app.data.LoanEntity
 import com.dallelin.app.ui.LoansScreen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -17,6 +19,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class LoansScreenTest {
@@ -63,6 +67,34 @@ class LoansScreenTest {
         rule.onNodeWithText("Settled").assertExists()
         rule.onNodeWithText("No active loans. Tap + to add one.").assertExists()
         assertTrue(runBlocking { dao.getActiveLoans().first() }.isEmpty())
+    }
+
+    /** The database's reads wait until the test runs them, one at a time, so each list's refresh is shown alone. */
+    private class HeldReads : Executor {
+        private val tasks = ArrayDeque<Runnable>()
+        @Synchronized override fun execute(task: Runnable) = tasks.addLast(task)
+        fun runOne() = synchronized(this) { tasks.removeFirstOrNull() }?.run()
+    }
+
+    /** Paying a loan off, the settled list here refreshes before the active one, so the loan is in both for a moment. */
+    @Test fun loanPaidOffWhileStillListedActiveKeepsTheScreen() {
+        val reads = HeldReads()
+        val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java)
+            .setQueryExecutor(reads).setTransactionExecutor(Executors.newSingleThreadExecutor()).allowMainThreadQueries().build()
+        AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, db) }
+        runBlocking { dao.insert(LoanEntity(lenderName = "M-Shwari", totalAmount = 1000.0, remainingBalance = 1150.0, dueDate = null, interestFees = 150.0)) }
+        rule.setContent { LoansScreen() }
+        fun readUntil(text: String) {
+            val end = System.currentTimeMillis() + 5000
+            while (rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+                check(System.currentTimeMillis() < end) { text }
+                reads.runOne()
+                rule.waitForIdle()
+            }
+        }
+        readUntil("Ksh 1,150.00 left")
+        pay("M-Shwari", "1150")
+        readUntil("M-Shwari — Ksh 1,150.00 settled")
     }
 
     @Test fun blankLenderOrBadAmountSavesNothing() {

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -114,6 +115,7 @@ class SettingsScreenTest {
         type("Confirm PIN", "1234", scroll = false)
         click("Save PIN", scroll = false)
         eventually(true) { sm.verifyAppPin(ctx, "1234") }
+        rule.waitUntil(5000) { rule.onAllNodesWithText("Clear app PIN").fetchSemanticsNodes().isNotEmpty() }
         click("Clear app PIN")
         eventually(false) { sm.hasAppPinFlow(ctx).first() }
     }

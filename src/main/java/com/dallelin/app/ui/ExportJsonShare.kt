@@ -15,7 +15,7 @@ internal class ExportJsonShare(val context: Context, val isExporting: MutableSta
         try {
             val exportText = DataExporter.buildExportJson(context)
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                type = "application/json"
+                type = "text/plain"
                 putExtra(Intent.EXTRA_SUBJECT, "Doh-Sasa data export")
                 // The whole export goes inline as text, not as a file.
                 putExtra(Intent.EXTRA_TEXT, exportText)

@@ -57,15 +57,21 @@ fun LoansScreen() {
 
     Box(modifier = Modifier.fillMaxSize().background(Background)) {
         LazyColumn(modifier = Modifier.fillMaxSize().padding(16.dp)) {
+            // The key lambdas run later, when the states may already hold newer lists, so this block
+            // and its lambdas all read the lists once, here.
+            val activeNow = active
+            val paidNow = paid
             item { header(this) }
-            if (active.isEmpty()) item { Text("No active loans. Tap + to add one.", fontSize = 13.sp, color = InkSoft) }
+            if (activeNow.isEmpty()) item { Text("No active loans. Tap + to add one.", fontSize = 13.sp, color = InkSoft) }
             // Keying rows by id keeps each row's state with its loan when the list changes. Only
             // active loans open the payment dialog.
-            val activeRow = LoanListItemContent(active, paymentLoan)
-            items(active.size, key = { LoanIdKeySelector(active[it]) }) { activeRow(this, it) }
-            if (paid.isNotEmpty()) {
+            val activeRow = LoanListItemContent(activeNow, paymentLoan)
+            items(activeNow.size, key = { LoanIdKeySelector(activeNow[it]) }) { activeRow(this, it) }
+            if (paidNow.isNotEmpty()) {
                 item { Text("Settled", modifier = Modifier.padding(top = 12.dp), fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = Ink) }
-                items(paid.size, key = { LoanIdKeySelector(paid[it]) }, itemContent = settledLoanItem(paid))
+                // Settled keys differ from active ones: the two lists refresh apart, so a loan just
+                // paid off can be in both for a moment.
+                items(paidNow.size, key = { "settled" to LoanIdKeySelector(paidNow[it]) }, itemContent = settledLoanItem(paidNow))
             }
         }
     }

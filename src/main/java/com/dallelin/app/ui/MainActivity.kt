@@ -347,13 +347,14 @@ class MainActivity : FragmentActivity() {
                         buildString {
                             appendLine("What kind of entry is this?")
                             appendLine()
-                            appendLine("• Money received — something you lent to " +
-                                "someone, or they paid you. This increases what " +
-                                "they owe you.")
+                            appendLine("• Money received — someone paid you, or " +
+                                "repaid something you lent them. This decreases " +
+                                "what they owe you.")
                             appendLine()
                             append("• Money repaid — you paid back something " +
-                                "you'd previously borrowed, or they repaid you " +
-                                "something. This decreases what you owe them.")
+                                "you'd previously borrowed, or you lent someone " +
+                                "money. This decreases what you owe them, or " +
+                                "increases what they owe you.")
                         },
                     )
                 },

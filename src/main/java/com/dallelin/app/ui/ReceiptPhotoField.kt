@@ -26,7 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,8 +52,9 @@ fun ReceiptPhotoField(
 ) {
     val context = LocalContext.current
     // TakePicture reports only whether it saved, not where, so the target URI is kept here for the
-    // result callback to read back.
-    var pendingCaptureUri by remember { mutableStateOf<Uri?>(null) }
+    // result callback to read back; it is saved with the screen, which may be recreated while the
+    // camera app is open.
+    var pendingCaptureUri by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     val cameraLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.TakePicture()

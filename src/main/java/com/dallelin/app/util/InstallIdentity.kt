@@ -15,7 +15,8 @@ object InstallIdentity {
     private const val KEY_INSTALL_ID = "install_id"
     private const val KEY_INSTALLED_AT = "installed_at"
 
-    /** Returns the install's UUID, creating it on first call. */
+    /** Returns the install's UUID, creating it on first call; one caller at a time, so only one is made. */
+    @Synchronized
     fun getOrCreateInstallId(context: Context): String {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         // Once stored, the id is reused, so every later call returns the same value until the

@@ -21,7 +21,10 @@ object UpdateChecker {
             conn.setRequestProperty("Accept", "application/vnd.github+json")
             conn.connectTimeout = 8000
             conn.readTimeout = 8000
-            if (conn.responseCode != 200) return@withContext null
+            if (conn.responseCode != 200) {
+                conn.disconnect()
+                return@withContext null
+            }
             val body = conn.inputStream.bufferedReader().use { it.readText() }
             val obj    = JSONObject(body)
             val tag    = obj.optString("tag_name", "")
