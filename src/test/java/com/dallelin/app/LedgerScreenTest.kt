@@ -29,8 +29,11 @@ fun ledgerTx(counterparty: String, amount: Double = 100.0, category: String = "S
         description = description, described = description != null, isPending = pending, ignored = ignored
     )
 
+/** Puts [db] in place of the database singleton (without closing the old one). */
+fun setDatabaseSingleton(db: AppDatabase?) = AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, db) }
+
 /** Forgets the database singleton (without closing it), so the next getInstance opens one for this test's application. */
-fun dropDatabaseSingleton() = AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+fun dropDatabaseSingleton() = setDatabaseSingleton(null)
 
 /** Drops the singleton left from an earlier test, so each test opens its own app's database. */
 fun freshLedgerDb(): AppDatabase {

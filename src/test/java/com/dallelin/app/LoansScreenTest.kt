@@ -81,7 +81,7 @@ class LoansScreenTest {
         val reads = HeldReads()
         val db = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java)
             .setQueryExecutor(reads).setTransactionExecutor(Executors.newSingleThreadExecutor()).allowMainThreadQueries().build()
-        AppDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, db) }
+        setDatabaseSingleton(db)
         runBlocking { dao.insert(LoanEntity(lenderName = "M-Shwari", totalAmount = 1000.0, remainingBalance = 1150.0, dueDate = null, interestFees = 150.0)) }
         rule.setContent { LoansScreen() }
         fun readUntil(text: String) {
