@@ -65,7 +65,8 @@ class LoansScreenTest {
         pay("M-Shwari", "750")
         waitFor("M-Shwari — Ksh 1,150.00 settled")
         rule.onNodeWithText("Settled").assertExists()
-        rule.onNodeWithText("No active loans. Tap + to add one.").assertExists()
+        // The active list refreshes apart from the settled one, so its empty state may come a moment later.
+        waitFor("No active loans. Tap + to add one.")
         assertTrue(runBlocking { dao.getActiveLoans().first() }.isEmpty())
     }
 
