@@ -151,7 +151,7 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
         }
         Section("Shopping notes") {
             SwitchRow("Keep shopping notes", shoppingCycle, ShoppingCycleToggle(scope, context))
-            AnimatedVisibility(visible = shoppingCycle) { ShoppingCycleButton(showShoppingCycle, `lambda-3`) }
+            AnimatedVisibility(visible = shoppingCycle) { ShoppingCycleButton(showShoppingCycle, openShoppingNotesLabel) }
         }
         Section("Savings goals") {
             OutlinedButton(onClick = ShowSavingsGoalsClick(showSavingsGoals), modifier = Modifier.fillMaxWidth()) { Text("Open savings goals") }
@@ -182,7 +182,7 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
         if (!BatteryReliability.isIgnoringBatteryOptimizations(context)) Section("Battery") {
             val brand = remember { BatteryReliability.detectBrand() }
             Text(BatteryReliability.brandInstructions(brand), color = InkSoft, fontSize = 12.sp)
-            Button(onClick = { BatteryReliability.requestIgnoreBatteryOptimizations(context) }, content = `lambda-20`)
+            Button(onClick = { BatteryReliability.requestIgnoreBatteryOptimizations(context) }, content = disableBatteryOptimizationLabel)
             OutlinedButton(onClick = { BatteryReliability.openOemSettings(context, brand) }) { Text("Open phone's background settings") }
         }
         Section("Updates") {
@@ -199,13 +199,13 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
                     Text("New version: ${latest.tagName}", color = Ink, fontSize = 13.sp)
                     Button(onClick = {
                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(latest.apkDownloadUrl ?: latest.htmlUrl)))
-                    }, content = `lambda-21`)
+                    }, content = downloadUpdateLabel)
                 }
                 else -> Text("You're on the latest version.", color = InkSoft, fontSize = 12.sp)
             }
         }
         Section("Logs") {
-            OutlinedButton(onClick = ShowLogsEnabler(showLogs), content = `lambda-10`)
+            OutlinedButton(onClick = ShowLogsEnabler(showLogs), content = viewLogsLabel)
         }
         Section("Readme") {
             OutlinedButton(onClick = ShowReadmeEnabler(showReadme)) { Text("How this app works") }
@@ -241,7 +241,7 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
 @Composable
 private fun BackPage(show: androidx.compose.runtime.MutableState<Boolean>, content: @Composable () -> Unit) {
     Column(Modifier.fillMaxSize().background(Background)) {
-        TextButton(onClick = { show.value = false }, content = `lambda-22`)
+        TextButton(onClick = { show.value = false }, content = backLabel)
         content()
     }
 }
@@ -316,22 +316,22 @@ fun ReadmeSection(title: String, body: String) {
     }
 }
 
-val `lambda-30`: @Composable LazyItemScope.() -> Unit = {
+val readmeSummarySection: @Composable LazyItemScope.() -> Unit = {
     ReadmeSection("Summary and budgets",
         "The Summary tab adds up what came in and what went out for any period, broken down by category or description. Settings → Budget caps lets you set a monthly limit per category: you'll get a warning at 80% and again when you go over.")
 }
 
-val `lambda-31`: @Composable LazyItemScope.() -> Unit = {
+val readmeLoansSection: @Composable LazyItemScope.() -> Unit = {
     ReadmeSection("Loans, savings goals and shopping notes",
         "The Loans tab tracks money you owe — record each payment and watch the balance fall until it's settled. Settings → Savings goals lets you set a target and log what you put towards it. Turn on Shopping notes for a simple list that suggests items when they're due again.")
 }
 
-val `lambda-32`: @Composable LazyItemScope.() -> Unit = {
+val readmeBackupsSection: @Composable LazyItemScope.() -> Unit = {
     ReadmeSection("Backups and moving phones",
         "Your records live only on this phone, so the app keeps a local backup every day. Settings → Data can also email you a backup or export everything as JSON or a spreadsheet. On a new phone, choose \"Restore from backup file\" — entries you already have are skipped, so nothing is counted twice.")
 }
 
-val `lambda-33`: @Composable LazyItemScope.() -> Unit = {
+val readmeAppLockSection: @Composable LazyItemScope.() -> Unit = {
     ReadmeSection("App lock, SIM labels and hibernate",
         "App lock asks for your fingerprint or an app PIN each time the app opens. With two SIMs, SIM labels show which line each entry came in on — name each one something you'll recognise. Hibernate pauses the description reminders when you need a break; new entries still come in.")
 }

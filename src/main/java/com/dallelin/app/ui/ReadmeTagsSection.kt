@@ -8,7 +8,7 @@ import com.dallelin.app.BuildConfig
  * This uses the same build flag as the overview. Auto-detect builds explain both (AD) and (M).
  * Other builds call every entry (M), shared-in messages included.
  */
-val `lambda-24`: @Composable LazyItemScope.() -> Unit = {
+val readmeTagsSection: @Composable LazyItemScope.() -> Unit = {
     ReadmeSection("The (AD) and (M) tags", if (BuildConfig.SMS_AUTO_DETECT_AVAILABLE)
         "Every entry in your ledger is tagged either (AD) or (M):\n\n(AD) — Automatically Detected. The app recognized this from an incoming SMS and parsed it on its own.\n\n(M) — Manual. You typed this in yourself, usually because a message came in in a format the app doesn't recognize yet. Tap the + button on the Ledger tab any time to add one."
     else

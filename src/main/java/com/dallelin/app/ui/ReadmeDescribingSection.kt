@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * The text says "see below", so it relies on the ignoring section coming after this one.
  */
-val `lambda-26`: @Composable LazyItemScope.() -> Unit = {
+val readmeDescribingSection: @Composable LazyItemScope.() -> Unit = {
     ReadmeSection("Describing a transaction",
         "New transactions need a one-line description of what they were for. You'll get a reminder notification until you add one (or decide to ignore it — see below). Tap any transaction to add, edit, or update its description at any time.")
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * A static label with no state, so one instance serves every recomposition.
  */
-val `lambda-21`: @Composable RowScope.() -> Unit = {
+val downloadUpdateLabel: @Composable RowScope.() -> Unit = {
     Text("Download update")
 }

@@ -8,7 +8,7 @@ import com.dallelin.app.BuildConfig
  * BuildConfig.SMS_AUTO_DETECT_AVAILABLE is fixed at build time, so each build shows one wording:
  * watching incoming SMS, or sharing messages in.
  */
-val `lambda-23`: @Composable LazyItemScope.() -> Unit = {
+val readmeOverviewSection: @Composable LazyItemScope.() -> Unit = {
     ReadmeSection("What this app does", if (BuildConfig.SMS_AUTO_DETECT_AVAILABLE)
         "Doh-Sasa watches for incoming SMS related to money — M-Pesa, bank cards, KCB transfers, parking payments, and similar — and automatically builds a ledger from them. Nothing is sent anywhere; everything stays on this phone."
     else

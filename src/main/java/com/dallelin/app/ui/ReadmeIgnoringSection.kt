@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * This promises that ignored items are never deleted and can be restored, so keep it in step with
  * ledger behaviour.
  */
-val `lambda-27`: @Composable LazyItemScope.() -> Unit = {
+val readmeIgnoringSection: @Composable LazyItemScope.() -> Unit = {
     ReadmeSection("Ignoring a transaction",
         "Sometimes a message gets picked up that isn't really worth tracking — a promotional SMS that slipped through, or a transaction you just don't want to log. From the description screen, choose \"Not a real transaction — ignore it.\" Ignored items are hidden from your ledger and totals, but never deleted — you can restore any of them from the \"ignored\" list on the Ledger tab.")
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * The arrow is part of the label text, so no separate icon is drawn.
  */
-val `lambda-22`: @Composable RowScope.() -> Unit = {
+val backLabel: @Composable RowScope.() -> Unit = {
     Text("← Back")
 }

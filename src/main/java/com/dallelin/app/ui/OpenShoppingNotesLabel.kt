@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Label only; it carries no click handling of its own.
+ * Label only; it carries no navigation or click handling of its own.
  */
-val `lambda-10`: @Composable RowScope.() -> Unit = {
-    Text("View logs")
+val openShoppingNotesLabel: @Composable RowScope.() -> Unit = {
+    Text("Open shopping notes")
 }
