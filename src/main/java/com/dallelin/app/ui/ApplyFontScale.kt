@@ -10,6 +10,5 @@ import com.dallelin.app.util.SettingsManager
 @Suppress("NOTHING_TO_INLINE")
 internal suspend inline fun applyFontScale(context: Context, sliderValue: MutableState<Float>) {
     // The slider value is read when this coroutine runs, not at the moment of the click.
-    val scale = sliderValue.value
-    SettingsManager.setFontScale(context, scale)
+    SettingsManager.setFontScale(context, sliderValue.value)
 }

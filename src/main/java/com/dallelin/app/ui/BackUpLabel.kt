@@ -15,11 +15,11 @@ import androidx.compose.ui.unit.dp
 /**
  * Both flags are read during composition, so a change to either recomposes the label.
  */
-internal class BackUpLabel(private val isSyncing: MutableState<Boolean>, private val justSynced: MutableState<Boolean>) {
+internal class BackUpLabel(private val isBackingUp: MutableState<Boolean>, private val justBackedUp: MutableState<Boolean>) {
     @Composable
     fun RowScope.Content() {
-        // The spinner and spacer are shown only while syncing.
-        if (isSyncing.value) {
+        // The spinner and spacer are shown only while backing up.
+        if (isBackingUp.value) {
             CircularProgressIndicator(
                 modifier    = Modifier.size(16.dp),
                 color       = Color.White,
@@ -29,9 +29,9 @@ internal class BackUpLabel(private val isSyncing: MutableState<Boolean>, private
         }
         Text(
             when {
-                // isSyncing is checked first, so progress wins even if justSynced is still true.
-                isSyncing.value -> "Backing up…"
-                justSynced.value -> "Backed up"
+                // isBackingUp is checked first, so progress wins even if justBackedUp is still true.
+                isBackingUp.value -> "Backing up…"
+                justBackedUp.value -> "Backed up"
                 else             -> "Back up now"
             }
         )

@@ -125,7 +125,7 @@ fun CashEntryScreen(onSaved: () -> Unit, onCancel: () -> Unit) {
 
         Text("Category", color = InkSoft, fontSize = 12.sp)
         Spacer(Modifier.height(8.dp))
-        // In the shown code, nothing sets this back to false, so the chip row does not return. The
+        // Nothing sets this back to false, so the chip row does not return. The
         // current category carries over and shows on the dropdown button.
         if (!showAllCategories) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

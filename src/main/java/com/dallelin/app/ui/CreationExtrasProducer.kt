@@ -9,9 +9,8 @@ class CreationExtrasProducer(
     private val activity: ComponentActivity
 ) : Lambda<CreationExtras>(0), Function0<CreationExtras> {
     override fun invoke(): CreationExtras {
-        val function0 = this.extrasProducer
         // Supplied extras win. If the producer is absent or returns null, the activity's default
         // extras are used.
-        return function0?.invoke() ?: this.activity.defaultViewModelCreationExtras
+        return extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
     }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 internal class InterestTextChange(
     private val interestText: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) { interestText.value = it }
+    override fun invoke(text: String) { interestText.value = text }
 }

@@ -97,30 +97,29 @@ fun LedgerScreen(viewModel: LedgerViewModel, onMessage: (String) -> Unit) {
     }
 }
 
-private val rowDate = SimpleDateFormat("d MMM yyyy, HH:mm", Locale.getDefault())
+private val rowDateFormat = SimpleDateFormat("d MMM yyyy, HH:mm", Locale.getDefault())
 
 /** One entry: tag and counterparty, signed amount, description or category, then direction, date, transfer mark and SIM label. */
 @Composable
 fun TransactionRow(transaction: TransactionEntity, onDescribe: () -> Unit) {
     val context = LocalContext.current
-    val t = transaction
     val simOn by remember { SettingsManager.simLabelsEnabledFlow(context) }.collectAsState(false)
-    val sim = t.simSlot?.let { slot -> remember(slot) { SettingsManager.simLabelFlow(context, slot) }.collectAsState(t.simLabel).value } ?: t.simLabel
-    val isIn = t.direction == "in"
+    val sim = transaction.simSlot?.let { slot -> remember(slot) { SettingsManager.simLabelFlow(context, slot) }.collectAsState(transaction.simLabel).value } ?: transaction.simLabel
+    val isIn = transaction.direction == "in"
     // (AD) marks an entry detected from an SMS; builds without auto-detect call every entry (M).
-    val tag = if (!t.manualEntry && BuildConfig.SMS_AUTO_DETECT_AVAILABLE) "(AD)" else "(M)"
+    val tag = if (!transaction.manualEntry && BuildConfig.SMS_AUTO_DETECT_AVAILABLE) "(AD)" else "(M)"
     Column(
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(if (t.isPending) ReminderRedBg else Surface)
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(if (transaction.isPending) ReminderRedBg else Surface)
             .clickable(onClick = onDescribe).padding(14.dp)
     ) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-            Text("$tag ${t.counterparty}", Modifier.weight(1f), color = Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-            Text("${if (isIn) "+" else "-"} ${Formatters.money(t.amount)}", color = if (isIn) FlowGreen else Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            Text("$tag ${transaction.counterparty}", Modifier.weight(1f), color = Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+            Text("${if (isIn) "+" else "-"} ${Formatters.money(transaction.amount)}", color = if (isIn) FlowGreen else Ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
         }
-        if (t.isPending) Text("Needs a description - tap to add one", color = ReminderRedText, fontSize = 12.sp)
-        else Text(listOfNotNull(t.description?.takeIf { it.isNotBlank() }, t.category).joinToString(" · "), color = InkSoft, fontSize = 12.sp)
+        if (transaction.isPending) Text("Needs a description - tap to add one", color = ReminderRedText, fontSize = 12.sp)
+        else Text(listOfNotNull(transaction.description?.takeIf { it.isNotBlank() }, transaction.category).joinToString(" · "), color = InkSoft, fontSize = 12.sp)
         Text(
-            listOfNotNull(if (isIn) "Received" else "Paid", rowDate.format(Date(t.smsTimestamp)), "Transfer".takeIf { t.isTransfer }, sim?.takeIf { simOn })
+            listOfNotNull(if (isIn) "Received" else "Paid", rowDateFormat.format(Date(transaction.smsTimestamp)), "Transfer".takeIf { transaction.isTransfer }, sim?.takeIf { simOn })
                 .joinToString(" · "),
             color = InkSoft, fontSize = 11.sp
         )

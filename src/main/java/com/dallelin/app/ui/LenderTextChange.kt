@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 internal class LenderTextChange(
     private val lender: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) { lender.value = it }
+    override fun invoke(text: String) { lender.value = text }
 }

@@ -8,11 +8,11 @@ class NewGoalDialogCreateAction(
     private val name: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        val t = targetText.value.toDoubleOrNull()
+        val target = targetText.value.toDoubleOrNull()
 
         // Only create a goal with a non-blank name and a positive target
-        if (name.value.isNotBlank() && t != null && t > 0) {
-            onCreate(name.value.trim(), t)
+        if (name.value.isNotBlank() && target != null && target > 0) {
+            onCreate(name.value.trim(), target)
         }
     }
 }

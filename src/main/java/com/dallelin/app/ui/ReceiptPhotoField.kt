@@ -111,7 +111,7 @@ fun ReceiptPhotoField(
                     pendingCaptureUri = uri
                     cameraLauncher.launch(uri)
                 }) {
-                    DotIcon(Icons.Rounded.PhotoCamera, "Take photo", INP_TEXT, sizeDp = 16)
+                    DotIcon(Icons.Rounded.PhotoCamera, "Take photo", BUTTON_ICON_TINT, sizeDp = 16)
                     Spacer(Modifier.width(6.dp))
                     Text("Camera", fontSize = 13.sp)
                 }
@@ -120,7 +120,7 @@ fun ReceiptPhotoField(
                         PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                     )
                 }) {
-                    DotIcon(Icons.Rounded.Photo, "Pick from gallery", INP_TEXT, sizeDp = 16)
+                    DotIcon(Icons.Rounded.Photo, "Pick from gallery", BUTTON_ICON_TINT, sizeDp = 16)
                     Spacer(Modifier.width(6.dp))
                     Text("Gallery", fontSize = 13.sp)
                 }
@@ -130,7 +130,7 @@ fun ReceiptPhotoField(
 }
 
 /** Colour of the icons inside the field's buttons. */
-private val INP_TEXT: Color get() = Ink
+private val BUTTON_ICON_TINT: Color get() = Ink
 
 @Composable
 fun DotIcon(icon: ImageVector, description: String, tint: Color, sizeDp: Int) {

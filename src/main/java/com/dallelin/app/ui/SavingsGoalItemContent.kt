@@ -21,21 +21,21 @@ class SavingsGoalItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
 
         // The cast throws ClassCastException if the list holds anything but SavingsGoalEntity.
-        val g = items[index] as SavingsGoalEntity
+        val goal = items[index] as SavingsGoalEntity
 
                 SavingsGoalCard(
-                    entity = g,
-                    onAddContribution = { amt ->
+                    entity = goal,
+                    onAddContribution = { amount ->
                         coroutineScope.launch {
                             // Writes the amount captured at composition plus the deposit, e.g. 40
                             // + 10 stores 50.
                             AppDatabase.getInstance(context).savingsGoalDao()
-                                .updateProgress(g.id, g.currentAmount + amt)
+                                .updateProgress(goal.id, goal.currentAmount + amount)
                         }
                     },
                     onDelete = {
                         coroutineScope.launch {
-                            AppDatabase.getInstance(context).savingsGoalDao().delete(g.id)
+                            AppDatabase.getInstance(context).savingsGoalDao().delete(goal.id)
                         }
                     },
                 )

@@ -94,9 +94,9 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
     val sliderValue = remember(fontScale) { mutableStateOf(fontScale) }
     val showPinDialog = remember { mutableStateOf(false) }
     val isExporting = remember { mutableStateOf(false) }
-    val isSyncing = remember { mutableStateOf(false) }
-    val justSynced = remember { mutableStateOf(false) }
-    val backUpLabel = remember { BackUpLabel(isSyncing, justSynced) }
+    val isBackingUp = remember { mutableStateOf(false) }
+    val justBackedUp = remember { mutableStateOf(false) }
+    val backUpLabel = remember { BackUpLabel(isBackingUp, justBackedUp) }
     val isRestoring = remember { mutableStateOf(false) }
     val restoreResult = remember { mutableStateOf<RestoreResult?>(null) }
     val restoreLauncher = rememberLauncherForActivityResult(
@@ -162,7 +162,7 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
             }
             OutlinedButton(onClick = ExportXlsxAction(scope, context), modifier = Modifier.fillMaxWidth()) { Text("Export to spreadsheet (XLSX)") }
             OutlinedButton(onClick = BackupEmailAction(scope, context), modifier = Modifier.fillMaxWidth()) { Text("Back up via email") }
-            Button(onClick = BackUpAction(scope, context, isSyncing, justSynced), enabled = !isSyncing.value, modifier = Modifier.fillMaxWidth()) {
+            Button(onClick = BackUpAction(scope, context, isBackingUp, justBackedUp), enabled = !isBackingUp.value, modifier = Modifier.fillMaxWidth()) {
                 with(backUpLabel) { Content() }
             }
             OutlinedButton(onClick = RestoreBackupAction(restoreLauncher), enabled = !isRestoring.value, modifier = Modifier.fillMaxWidth()) {

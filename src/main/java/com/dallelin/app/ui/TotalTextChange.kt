@@ -8,5 +8,5 @@ import androidx.compose.runtime.MutableState
 internal class TotalTextChange(
     private val totalText: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) { totalText.value = it }
+    override fun invoke(text: String) { totalText.value = text }
 }

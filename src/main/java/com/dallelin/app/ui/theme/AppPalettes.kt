@@ -25,8 +25,8 @@ object AppPalettes {
     val LIGHT_BLUE = AppPalette(Color(0xFF64B5F6), Color(0xFF42A5F5), Color(0xFFE1F1FE), Color(0xFF2E7D32), Color(0xFFDCEEDD), Color(0xFFF7FBFF), Color.White, Color(0xFFEAF4FD), Color(0xFF17303D), Color(0xFF5E7C88), Color(0xFFDCEAF5), Color(0xFFFCE2E2), Color(0xFFD64545), Color(0xFFB23A3A), Color(0xFFB4872A))
     val LIGHT_RED = AppPalette(Color(0xFFEF5350), Color(0xFFC62828), Color(0xFFFBDADA), Color(0xFF2E7D32), Color(0xFFDCEEDD), Color(0xFFFFF6F6), Color.White, Color(0xFFFCE9E9), Color(0xFF2E1414), Color(0xFF7D5C5C), Color(0xFFF2D8D8), Color(0xFFFCE2E2), Color(0xFFD64545), Color(0xFFB23A3A), Color(0xFFB4872A))
     /**
-     * GREEN and TEAL use a different fourth and fifth pair from the other light palettes. GREEN's
-     * primary is already the usual fourth color.
+     * GREEN and TEAL, like DEFAULT, use a different fourth and fifth pair from the other light
+     * palettes. GREEN's primary is already the usual fourth color.
      */
     val GREEN = AppPalette(Color(0xFF2E7D32), Color(0xFF1B5E20), Color(0xFFD7ECD8), Color(0xFF558B2F), Color(0xFFE3EFD3), Color(0xFFF3FAF3), Color.White, Color(0xFFE8F4E9), Color(0xFF17271A), Color(0xFF57705B), Color(0xFFD3E7D5), Color(0xFFFCE2E2), Color(0xFFD64545), Color(0xFFB23A3A), Color(0xFFB4872A))
     val PURPLE = AppPalette(Color(0xFF7B1FA2), Color(0xFF4A148C), Color(0xFFEBD7F5), Color(0xFF2E7D32), Color(0xFFDCEEDD), Color(0xFFFAF5FC), Color.White, Color(0xFFF1E5F7), Color(0xFF251A2B), Color(0xFF6F5C78), Color(0xFFE4D2ED), Color(0xFFFCE2E2), Color(0xFFD64545), Color(0xFFB23A3A), Color(0xFFB4872A))
