@@ -385,7 +385,7 @@ class MainActivity : FragmentActivity() {
                 }
             }
         ) { padding ->
-            Box(modifier = androidx.compose.ui.Modifier.padding(padding)) {
+            Box(modifier = Modifier.padding(padding)) {
                 // Tab indices 0 to 3 follow the order of the navigation items; else covers
                 // index 3 (Settings).
                 when (tab.value) {

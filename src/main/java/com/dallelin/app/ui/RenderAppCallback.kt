@@ -1,10 +1,9 @@
 package com.dallelin.app.ui
 
-import kotlin.jvm.internal.Lambda
 
 internal class RenderAppCallback(
     private val activity: MainActivity
-) : Lambda<Unit>(0), Function0<Unit> {
+) : () -> Unit {
     /**
      * Calls renderApp again on the same activity on every invocation.
      */

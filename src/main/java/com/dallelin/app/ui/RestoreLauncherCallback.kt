@@ -32,8 +32,7 @@ internal class RestoreLauncherCallback(
                     }
                     // If the stream can't be opened, the result stays null.
                     if (json != null) {
-                        val result = DataExporter.restoreFromJson(context, json)
-                        restoreResult.value = result
+                        restoreResult.value = DataExporter.restoreFromJson(context, json)
                     }
                 } catch (e: Exception) {
                     // Any read or restore exception becomes a zero-count result carrying one error

@@ -32,6 +32,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -239,7 +240,7 @@ fun SettingsScreen(logs: List<LogEntity>, installId: String) {
 
 /** A sub-page of Settings with a "← Back" button above it. */
 @Composable
-private fun BackPage(show: androidx.compose.runtime.MutableState<Boolean>, content: @Composable () -> Unit) {
+private fun BackPage(show: MutableState<Boolean>, content: @Composable () -> Unit) {
     Column(Modifier.fillMaxSize().background(Background)) {
         TextButton(onClick = { show.value = false }, content = backLabel)
         content()
@@ -280,7 +281,7 @@ private fun EditField(label: String, saved: String, onChange: (String) -> Unit) 
 
 /** New app PIN typed twice, digits only, at most 8; a mismatch is refused. */
 @Composable
-private fun PinDialog(show: androidx.compose.runtime.MutableState<Boolean>, onSave: (String) -> Unit) {
+private fun PinDialog(show: MutableState<Boolean>, onSave: (String) -> Unit) {
     val pin = remember { mutableStateOf("") }
     val confirmPin = remember { mutableStateOf("") }
     var mismatch by remember { mutableStateOf(false) }

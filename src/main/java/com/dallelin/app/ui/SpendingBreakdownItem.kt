@@ -112,7 +112,6 @@ internal fun LazyItemScope.SpendingBreakdownItem(
                 // order of categories decides what is charted.
                 ChartStyle.BAR -> CategoryBarChart(categories.take(6))
                 ChartStyle.PIE -> CategoryPieChart(categories.take(6))
-                else -> Unit
             }
         }
     }

@@ -92,9 +92,8 @@ fun SplashScreen(onFinished: () -> Unit) {
             Canvas(modifier = Modifier.size(width = 280.dp, height = 140.dp)) {
                 val w = size.width
                 val h = size.height
-                // Canvas size is in pixels. At density 2, h = 280 px, so stroke is about 89.6 px
-                // and is used as the ring radius.
-                val stroke = h * 0.32f
+                // Canvas size is in pixels. At density 2, h = 280 px, so ringRadius is about 89.6 px.
+                val ringRadius = h * 0.32f
                 val midY = h * 0.45f
                 val ringL = w * 0.40f
                 // At w = 560 px the ring centres are 224 and 313.6, only 89.6 apart, so the two
@@ -103,10 +102,10 @@ fun SplashScreen(onFinished: () -> Unit) {
 
                 // Faint background coins
                 val texturePositions = listOf(
-                    Offset(w * 0.08f, h * 0.20f) to stroke * 0.45f,
-                    Offset(w * 0.94f, h * 0.15f) to stroke * 0.35f,
-                    Offset(w * 0.10f, h * 0.85f) to stroke * 0.40f,
-                    Offset(w * 0.95f, h * 0.80f) to stroke * 0.50f,
+                    Offset(w * 0.08f, h * 0.20f) to ringRadius * 0.45f,
+                    Offset(w * 0.94f, h * 0.15f) to ringRadius * 0.35f,
+                    Offset(w * 0.10f, h * 0.85f) to ringRadius * 0.40f,
+                    Offset(w * 0.95f, h * 0.80f) to ringRadius * 0.50f,
                 )
                 // The background shapes are drawn before the rings so the rings paint over them.
                 texturePositions.forEach { (center, radius) ->
@@ -118,11 +117,11 @@ fun SplashScreen(onFinished: () -> Unit) {
                 }
 
                 // Faint tilted banknotes
-                val dollarCenters = listOf(
+                val banknoteCenters = listOf(
                     Offset(w * 0.80f, h * 0.35f),
                     Offset(w * 0.06f, h * 0.55f),
                 )
-                dollarCenters.forEach { center ->
+                banknoteCenters.forEach { center ->
                     val bw = 40f
                     val bh = 24f
                     withTransform({
@@ -172,28 +171,28 @@ fun SplashScreen(onFinished: () -> Unit) {
                 val ringBrush = Brush.linearGradient(listOf(RING_PURPLE, RING_TEAL))
                 drawCircle(
                     brush = ringBrush,
-                    radius = stroke,
+                    radius = ringRadius,
                     center = Offset(ringL, midY),
-                    style = Stroke(width = stroke * 0.42f),
+                    style = Stroke(width = ringRadius * 0.42f),
                 )
                 drawCircle(
                     brush = ringBrush,
-                    radius = stroke,
+                    radius = ringRadius,
                     center = Offset(ringR, midY),
-                    style = Stroke(width = stroke * 0.42f),
+                    style = Stroke(width = ringRadius * 0.42f),
                 )
                 // The line is drawn after the rings so it sits on top of them.
                 drawLine(
                     color = STRIKE_BLUE,
                     start = Offset(ringL, midY),
                     end = Offset(ringR, midY),
-                    strokeWidth = stroke * 0.11f,
+                    strokeWidth = ringRadius * 0.11f,
                 )
 
                 // The coin is drawn last so it covers the middle of the line. At w = 560 px, x =
                 // (224 + 313.6) / 2 = 268.8.
                 val coinCenter = Offset((ringL + ringR) / 2f, midY)
-                val coinRadius = stroke * 0.30f
+                val coinRadius = ringRadius * 0.30f
                 drawCircle(
                     color = COIN_GOLD,
                     radius = coinRadius,

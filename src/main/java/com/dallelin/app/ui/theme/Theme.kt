@@ -70,7 +70,7 @@ fun DalleLinTheme(content: @Composable () -> Unit) {
     // Escala de fonte global via Density: Compose converte `sp` em `px` pela density
     // atual (`fontScale`). Aumentando a scale via CompositionLocalProvider, todo Text
     // do app cresce. Default 1.0.
-    val fontScale by SettingsManager.fontScaleFlow(context).collectAsState(initial = 1f)
+    val fontScale by SettingsManager.fontScaleFlow(context).collectAsState(initial = SettingsManager.DEFAULT_FONT_SCALE)
     val baseDensity = androidx.compose.ui.platform.LocalDensity.current
     // Only fontScale changes, so dp sizes stay as they were and only sp text grows. For example, a
     // fontScale of 1.3 draws 16.sp text at 20.8 dp.
