@@ -5,8 +5,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 
-// Paleta mutável e observável — usa mutableStateOf para que quem lê estas cores
-// refaça a composição ao trocar de tema.
+// Mutable, observable palette: mutableStateOf makes whoever reads these colours
+// recompose when the theme changes.
 var FlowBlue by mutableStateOf(Color(0xFF1565C0))
 var FlowBlueDark by mutableStateOf(Color(0xFF0D47A1))
 var FlowBlueContainer by mutableStateOf(Color(0xFFD7E7F7))
@@ -27,7 +27,7 @@ var ReminderRedText by mutableStateOf(Color(0xFFB23A3A))
 
 var WarnAmber by mutableStateOf(Color(0xFFB4872A))
 
-/** Atualiza todos os tokens de uma vez. Chamado pelo [com.dallelin.app.ui.theme.DalleLinTheme]. */
+/** Updates every token at once. Called by [com.dallelin.app.ui.theme.DalleLinTheme]. */
 fun applyPalette(p: AppPalette) {
     // Every token must be copied here, because a token left out keeps the previous theme's color
     // after a switch. Writing a color equal to the current one does not invalidate its readers, so

@@ -14,14 +14,14 @@ import androidx.compose.ui.platform.LocalContext
 import com.dallelin.app.util.SettingsManager
 
 /**
- * Cores do app são valores-globais mutáveis ([Ink], [Background], etc.) declarados
- * junto de [applyPalette].
+ * The app's colours are mutable globals ([Ink], [Background], etc.) declared
+ * next to [applyPalette].
  *
- * Para que a escolha de tema do usuário (Blue/Black/etc) atualize a UI inteira,
- * este Composable aplica a paleta nos tokens globais sincronamente durante a
- * composição, antes de qualquer Screen ler as cores. Em mudança de tema, o Compose
- * re-compõe porque [MaterialTheme] recebe um novo [ColorScheme] (cujos campos
- * derivam da paleta atual).
+ * So that the user's theme choice (Blue/Black/etc) updates the whole UI, this
+ * Composable applies the palette to the global tokens synchronously during
+ * composition, before any screen reads the colours. On a theme change, Compose
+ * recomposes because [MaterialTheme] receives a new [ColorScheme] (whose fields
+ * derive from the current palette).
  */
 @Composable
 fun DalleLinTheme(content: @Composable () -> Unit) {
@@ -32,14 +32,14 @@ fun DalleLinTheme(content: @Composable () -> Unit) {
         .collectAsState(initial = SettingsManager.cachedThemeOption)
     val systemDark = isSystemInDarkTheme()
 
-    // SYSTEM escolhe entre Blue (claro) e Black (escuro) conforme o sistema operacional.
+    // SYSTEM picks Blue (light) or Black (dark) to follow the operating system.
     val resolved: AppPalette = if (option == AppThemeOption.SYSTEM) {
         if (systemDark) AppPalettes.BLACK else AppPalettes.BLUE
     } else {
         AppPalettes.forOption(option)
     }
-    // Atualização síncrona dos globals — assim que o frame for composto, qualquer leitura
-    // de token mutável (Ink, Background, etc.) já vê a paleta nova.
+    // Synchronous update of the globals: once the frame is composed, any read of a mutable
+    // token (Ink, Background, etc.) already sees the new palette.
     applyPalette(resolved)
 
     // The copy below overrides only some fields. The rest, such as tertiary, keep Material
@@ -67,9 +67,9 @@ fun DalleLinTheme(content: @Composable () -> Unit) {
         outline = Line
     )
 
-    // Escala de fonte global via Density: Compose converte `sp` em `px` pela density
-    // atual (`fontScale`). Aumentando a scale via CompositionLocalProvider, todo Text
-    // do app cresce. Default 1.0.
+    // Global font scale through Density: Compose converts `sp` to `px` by the current
+    // density (`fontScale`). Raising the scale through CompositionLocalProvider grows every
+    // Text in the app. Default 1.0.
     val fontScale by SettingsManager.fontScaleFlow(context).collectAsState(initial = SettingsManager.DEFAULT_FONT_SCALE)
     val baseDensity = androidx.compose.ui.platform.LocalDensity.current
     // Only fontScale changes, so dp sizes stay as they were and only sp text grows. For example, a
