@@ -10,6 +10,6 @@ internal class FontScaleCollector(
      * A missing key yields 1.0f; stored values pass through without clamping.
      */
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[SettingsManager.FONT_SCALE_KEY] ?: 1.0f)
+        collector.emit(value[SettingsManager.FONT_SCALE_KEY] ?: SettingsManager.DEFAULT_FONT_SCALE)
     }
 }

@@ -64,7 +64,7 @@ object SettingsManager {
 
     fun fontScaleFlow(context: Context): Flow<Float> {
         return context.dataStore.data
-            .map { prefs -> prefs[FONT_SCALE_KEY] ?: 1.0f }
+            .map { prefs -> prefs[FONT_SCALE_KEY] ?: DEFAULT_FONT_SCALE }
     }
 
     /** Flow of hibernate mode state. */

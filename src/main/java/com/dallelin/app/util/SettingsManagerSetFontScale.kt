@@ -7,5 +7,5 @@ import androidx.datastore.preferences.core.MutablePreferences
  */
 internal fun MutablePreferences.setFontScale(scale: Float) {
     // Clamp to the supported font scale range.
-    this[SettingsManager.FONT_SCALE_KEY] = scale.coerceIn(0.85f, 1.4f)
+    this[SettingsManager.FONT_SCALE_KEY] = scale.coerceIn(SettingsManager.MIN_FONT_SCALE, SettingsManager.MAX_FONT_SCALE)
 }
