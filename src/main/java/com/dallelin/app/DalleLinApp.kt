@@ -33,23 +33,23 @@ class DalleLinApp : Application(), Configuration.Provider {
         Logger.info(this, "DalleLinApp", "App process started (install id: $installId)")
         // Each job is keyed by its unique name, so renaming one schedules a second job next to the
         // old one.
-        val periodicRequest = PeriodicWorkRequestBuilder<PendingReminderWorker>(6, TimeUnit.HOURS).build()
+        val pendingReminderRequest = PeriodicWorkRequestBuilder<PendingReminderWorker>(6, TimeUnit.HOURS).build()
         // KEEP leaves an already scheduled job untouched, so running onCreate on every process
         // start never resets its period.
-        WorkManager.getInstance(this).enqueueUniquePeriodicWork("pending_description_reminder", ExistingPeriodicWorkPolicy.KEEP, periodicRequest)
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(PendingReminderWorker.WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, pendingReminderRequest)
 
         if (BuildConfig.SMS_AUTO_DETECT_AVAILABLE) {
             // Fifteen minutes is the shortest period WorkManager accepts for periodic work.
             val smsCatchUpRequest = PeriodicWorkRequestBuilder<SmsCatchUpWorker>(15, TimeUnit.MINUTES).build()
-            WorkManager.getInstance(this).enqueueUniquePeriodicWork("sms_catch_up_scan", ExistingPeriodicWorkPolicy.KEEP, smsCatchUpRequest)
+            WorkManager.getInstance(this).enqueueUniquePeriodicWork(SmsCatchUpWorker.WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, smsCatchUpRequest)
         }
 
         val cycleReminderRequest = PeriodicWorkRequestBuilder<CycleReminderWorker>(1, TimeUnit.DAYS).build()
-        WorkManager.getInstance(this).enqueueUniquePeriodicWork("cycle_reminder_check", ExistingPeriodicWorkPolicy.KEEP, cycleReminderRequest)
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(CycleReminderWorker.WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, cycleReminderRequest)
         val backupRequest = PeriodicWorkRequestBuilder<BackupWorker>(1, TimeUnit.DAYS).build()
-        WorkManager.getInstance(this).enqueueUniquePeriodicWork("local_backup", ExistingPeriodicWorkPolicy.KEEP, backupRequest)
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(BackupWorker.WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, backupRequest)
         // Periodic feedback reminder check.
         val feedbackReminderRequest = PeriodicWorkRequestBuilder<FeedbackReminderWorker>(30, TimeUnit.DAYS).build()
-        WorkManager.getInstance(this).enqueueUniquePeriodicWork("monthly_feedback_reminder", ExistingPeriodicWorkPolicy.KEEP, feedbackReminderRequest)
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(FeedbackReminderWorker.WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, feedbackReminderRequest)
     }
 }

@@ -84,7 +84,7 @@ object NotificationHelper {
         // hibernating unless the caller opts out.
         if (!bypassHibernateCheck && SettingsManager.isHibernating(context)) return
         val openIntent = Intent(context, DescribeActivity::class.java).apply {
-            putExtra("extra_transaction_id", transaction.id)
+            putExtra(DescribeActivity.EXTRA_TRANSACTION_ID, transaction.id)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         // PendingIntent matching ignores extras, so the per-transaction request code keeps each

@@ -4,7 +4,6 @@ import com.dallelin.app.data.TransactionEntity
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
-import java.time.temporal.WeekFields
 import java.util.Locale
 
 /**
@@ -24,15 +23,15 @@ object SummaryCalculator {
         transactions
             .filter { !it.isTransfer && it.includeInSummary }
             .groupBy { periodKeyAndLabel(it.smsTimestamp, period) }
-            .map { (key, period) ->
+            .map { (key, rows) ->
                 val (sortKey, label) = key
                 // Rows whose direction is neither "in" nor "out" still create a period but add to
                 // neither total.
                 PeriodSummary(
                     label = label,
                     sortKey = sortKey,
-                    revenue = period.filter { it.direction == "in" }.sumOf { it.amount },
-                    expenses = period.filter { it.direction == "out" }.sumOf { it.amount },
+                    revenue = rows.filter { it.direction == "in" }.sumOf { it.amount },
+                    expenses = rows.filter { it.direction == "out" }.sumOf { it.amount },
                 )
             }
             .sortedByDescending { it.sortKey }
@@ -40,13 +39,12 @@ object SummaryCalculator {
     private fun periodKeyAndLabel(timestampMillis: Long, period: SummaryPeriod): Pair<Long, String> {
         // Bucketing uses the device's current zone, so a zone change can move a transaction near
         // midnight into a different period.
-        val date = java.time.Instant.ofEpochMilli(timestampMillis).atZone(zone).toLocalDate()
+        val date = Instant.ofEpochMilli(timestampMillis).atZone(zone).toLocalDate()
         return when (period) {
             SummaryPeriod.DAILY -> date.toEpochDay() to date.format(
                 DateTimeFormatter.ofPattern("d MMM yyyy", Locale.getDefault()),
             )
             SummaryPeriod.WEEKLY -> {
-                val weekFields = WeekFields.of(Locale.getDefault())
                 // Weeks always start on Monday, whatever the locale: a Wednesday (dayOfWeek 3)
                 // steps back 2 days. The sort key is that Monday's epoch day, so weeks order
                 // chronologically.
@@ -131,9 +129,9 @@ object SummaryCalculator {
             // Order matters. Overspending is caught first, so the next branch only sees savings
             // from 0 (expenses equal income) up to just under 0.1.
             expenses > income -> {
-                val overBudget = (expenses - income).format()
+                val overspend = (expenses - income).format()
                 insights += Insight(buildString {
-                    append("You spent Ksh ").append(overBudget).append(" more than you received in this period. ")
+                    append("You spent Ksh ").append(overspend).append(" more than you received in this period. ")
                     breakdown.firstOrNull()?.let { append("Reviewing ${it.category} spending would have the biggest impact.") }
                         ?: append("Reviewing your biggest expense category would have the biggest impact.")
                 }, isRisk = true)

@@ -64,9 +64,9 @@ object SupermarketShoppingAnalyzer {
     fun daysUntilNextTrip(cycle: SupermarketCycle, nowMillis: Long = System.currentTimeMillis()): Long {
         // Compares calendar dates in the device zone rather than elapsed time: a prediction one
         // hour away but past midnight gives 1, and an overdue one gives a negative number.
-        val todayEpochDay = java.time.Instant.ofEpochMilli(nowMillis).atZone(zone).toLocalDate()
+        val today = java.time.Instant.ofEpochMilli(nowMillis).atZone(zone).toLocalDate()
         val predictedDate = java.time.Instant.ofEpochMilli(cycle.predictedNextTripMillis)
             .atZone(zone).toLocalDate()
-        return ChronoUnit.DAYS.between(todayEpochDay, predictedDate)
+        return ChronoUnit.DAYS.between(today, predictedDate)
     }
 }

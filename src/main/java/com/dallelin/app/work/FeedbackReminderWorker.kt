@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.dallelin.app.R
+import com.dallelin.app.notifications.NotificationHelper
 import com.dallelin.app.util.Logger
 
 /**
@@ -21,9 +22,9 @@ class FeedbackReminderWorker(context: Context, params: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         return try {
-            // Posts to the "pending_description" channel, which must already exist on Android 8+
+            // Posts to the NotificationHelper.CHANNEL_ID channel, which must already exist on Android 8+
             // or the notification is not shown.
-            val notification = NotificationCompat.Builder(applicationContext, "pending_description")
+            val notification = NotificationCompat.Builder(applicationContext, NotificationHelper.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle("How's Doh-Sasa working for you?")
                 .setContentText("Tap to send quick feedback on WhatsApp — takes a minute, genuinely read.")

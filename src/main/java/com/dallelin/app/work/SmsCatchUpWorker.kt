@@ -94,9 +94,9 @@ class SmsCatchUpWorker(
                         if (dao.countByAmountCounterpartyTimestamp(
                                 parsed.amount, parsed.counterparty, messageTimestamp, parsed.direction
                             ) > 0) continue
-                        val recurrence = SupermarketNames.matches(parsed.counterparty)
+                        val matchedSupermarket = SupermarketNames.matches(parsed.counterparty)
                         // A supermarket counterparty replaces whatever category the parser chose.
-                        val categoryOverride = if (recurrence != null) "Groceries / Shopping" else parsed.category
+                        val categoryOverride = if (matchedSupermarket != null) "Groceries / Shopping" else parsed.category
 
                         val entity = TransactionEntity(
                             direction = parsed.direction,
